@@ -1,0 +1,3 @@
+package com.st.microxplorer.plugins.ipmanager.generictreatment.gui.cellprocessing;
+// SKELETON - to be replaced
+public class HexaDecimalEditor extends NumberEditor {}

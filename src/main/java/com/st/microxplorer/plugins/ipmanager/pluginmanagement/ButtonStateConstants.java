@@ -1,0 +1,3 @@
+package com.st.microxplorer.plugins.ipmanager.pluginmanagement;
+// SKELETON - to be replaced
+public interface ButtonStateConstants {}

@@ -1,0 +1,15 @@
+package com.st.microxplorer.peripheralpanel;
+
+// Stand-in for the host program (the MCU configuration tool): the host's peripheral tree (modes of the IPs). It is
+// part of another view of the host; here it only takes its root and refreshes nothing.
+
+public class PeripheralTree {
+	private final Treenode root;
+
+	public PeripheralTree(Treenode root) {
+		this.root = root;
+	}
+
+	public void updateModes() {
+	}
+}

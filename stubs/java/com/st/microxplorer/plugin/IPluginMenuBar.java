@@ -1,0 +1,6 @@
+package com.st.microxplorer.plugin;
+
+// Stand-in for the host program (the MCU configuration tool): the main window's menu bar as a view sees it.
+
+public interface IPluginMenuBar {
+}
