@@ -1,7 +1,8 @@
 package com.st.microxplorer.maingui;
 
 // Stand-in for the host program (the MCU configuration tool): its entry point. It loads the MCU file named by the
-// first argument, opens the main window and starts reading the console commands.
+// first argument, opens the main window and starts reading the console commands (unless the
+// system property mx.console is false, as in the tests).
 
 import com.st.components.util.CommandLineManager;
 import com.st.microxplorer.mcu.Mcu;
@@ -31,7 +32,9 @@ public class MicroXplorer {
 		} catch (Exception e) {
 			throw new IllegalStateException("cannot load " + args[0], e);
 		}
-		CommandLineManager.start();
+		if (!"false".equals(System.getProperty("mx.console"))) {
+			CommandLineManager.start();
+		}
 	}
 
 	public static MainFrame getIMainFrame() { return mainFrame; }

@@ -202,9 +202,12 @@ public class IP {
 		return false;
 	}
 
-	/** Every required parameter holds a value. */
+	/** Every required parameter but the subtitles holds a value. */
 	public boolean isAllParamsConfigured() {
 		for (RefParameter p : getAllRequiredRefParameters()) {
+			if (p.getType().equals("subtitle")) {
+				continue;
+			}
 			String v = getParameterDisplayValue(p);
 			if (v == null || v.trim().isEmpty()) {
 				return false;
@@ -263,8 +266,17 @@ public class IP {
 	}
 
 	public boolean isAParameterWithoutCheck(String paramName, String id) { return noCheck.contains(paramName); }
-	public void setNoCheckForParameter(String paramName, String id) { noCheck.add(paramName); }
-	public void removeNoCheckForParameter(String paramName, String id) { noCheck.remove(paramName); }
+	public void setNoCheckForParameter(String paramName, String id) {
+		if (noCheck.add(paramName)) {
+			fireChange(paramName);
+		}
+	}
+
+	public void removeNoCheckForParameter(String paramName, String id) {
+		if (noCheck.remove(paramName)) {
+			fireChange(paramName);
+		}
+	}
 
 	private void storeValue(String paramName, String value) {
 		String old = currentValues.get(paramName);

@@ -8,7 +8,7 @@ import java.io.IOException;
 public class MXFilesUtils {
 	/** A new temporary file with that extension (".png"), deleted when the program ends. */
 	public static File getTempFile(String extension) throws IOException {
-		File file = File.createTempFile("mx", extension);
+		File file = File.createTempFile("mxtmp", extension);
 		file.deleteOnExit();
 		return file;
 	}

@@ -720,7 +720,7 @@ public class BlockDiagram extends JPanel implements PropertyChangeListener, Acti
     // Search and list of the different possible views  
     listView = new ArrayList<String>();
     listView.clear();
-    // The category view is always first, and createButtonViewPanel preselects it.
+    // The category view is always first, and createButtonViewPanel preselects the current view.
     listView.add(CONSTANT_CATEGORY_VIEW);
     // context and power domain views are not offered in LP-BAM context
     if (!LPBAM_selected) {
@@ -861,7 +861,7 @@ public class BlockDiagram extends JPanel implements PropertyChangeListener, Acti
             previousTypeView = typeView;	      
           }
         });
-        if(buttonView.getText() == CONSTANT_CATEGORY_VIEW)
+        if(buttonView.getText().equals(switchViewButtonName(typeView)))
           buttonView.setSelected(true);
         buttonViewListPanel.add(buttonView);
         buttonViewListGroup.add(buttonView);
@@ -1110,6 +1110,7 @@ public class BlockDiagram extends JPanel implements PropertyChangeListener, Acti
       case "EventGuiUpdateBbStatusForCodegen":
       case "EventMxSystemImportProject":
         typeView = CONSTANT_CATEGORY;
+        previousTypeView = CONSTANT_CATEGORY;
         
         mParamManagers.clear();
         predefinedViews.setIpsList(mcu.getListOfIP());
@@ -1554,13 +1555,13 @@ public class BlockDiagram extends JPanel implements PropertyChangeListener, Acti
     IP ipEth  = mcu.getIP("ETH");
     IP ipLwip = mcu.getIP("LWIP");
     IP ipCortexM7 = mcu.getIP("CORTEX_M7");
+    if ((ipEth == null) || (ipLwip == null) || (ipCortexM7 == null)) return;
+    
     String ethShortContext = ipEth.getContextAllowed().getUniqueContextShortName();
     String lwipShortContext = ipLwip.getContextAllowed().getUniqueContextShortName();
     List<Context> ethContexts = ipEth.getContextAllowed().getContextsContainingIP();
     List<Context> lwipContexts = ipLwip.getContextAllowed().getContextsContainingIP();
 
-    if ((ipEth == null) || (ipLwip == null) || (ipCortexM7 == null)) return;
-    
     // Three cases, each built on the AzureRTOS condition diagnostic. If LWIP is in no context, it
     // gets that diagnostic alone. If ETH has value 0, a request to enable ETH in LWIP's context is
     // added. If ETH and LWIP are in disjoint contexts, a mismatch message is added. In each case

@@ -179,6 +179,11 @@ public class ConstantTable extends JTable implements UserConstantsInterface {
 		ArrayList<Object> newRow = tableModel.createRow();
 		newRow.set(0, name);
 		newRow.set(1, value);
+		// the context columns stay as they are
+		for (int i = 2; i < row.size(); i++) {
+			oldRow.set(i, row.get(i));
+			newRow.set(i, row.get(i));
+		}
 
 		// Find the row in the table
 		int idx = tableModel.getData().indexOf(oldRow);

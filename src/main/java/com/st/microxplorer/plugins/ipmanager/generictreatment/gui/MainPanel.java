@@ -424,13 +424,13 @@ public class MainPanel extends JPanel
 		// The minimum size only ever grows, here and for each shared tab, so the panel fits its
 		// largest tab.
 		updateMinimumSize(this, paramTab);
+		// Shared tabs come after the parameter and User Constants tabs, which the icon offsets in
+		// updateTabIcons rely on.
+		buildSharedComponentTabs(isCubeContext);
 		// add a tab to show the rif features if the IP supports RIF
 		if (MxSystem.getMxMcu().isRIFSupported()) {
 			addRifFeaturesTab();
 		}
-		// Shared tabs come after the parameter and User Constants tabs, which the icon offsets in
-		// updateTabIcons rely on.
-		buildSharedComponentTabs(isCubeContext);
 			
 		updateTabsWithParameterSettings();
 		

@@ -57,7 +57,7 @@ public class ParamManager implements ButtonStateConstants {
 	private List<String> sharedComponentsStates = new ArrayList<String>();
 	
 	/** The shared components. */
-	private Map<String, Component> sharedComponents = new HashMap<String, Component>();
+	private Map<String, Component> sharedComponents = new java.util.LinkedHashMap<String, Component>();
 
 	private Map<String, Component> sharedComponentFirers = new HashMap<String, Component>();
 
