@@ -1,0 +1,190 @@
+package com.st.microxplorer.plugins.ipmanager.generictreatment.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.st.microxplorer.codegenerator.Argument;
+import com.st.microxplorer.codegenerator.Config;
+import com.st.microxplorer.codegenerator.LibMethod;
+import com.st.microxplorer.codegenerator.MwFile;
+import com.st.microxplorer.codegenerator.RefConfigFile;
+import com.st.microxplorer.mcu.IP;
+import com.st.microxplorer.mcu.Middleware;
+import com.st.microxplorer.mcu.RefParameter;
+import com.st.microxplorer.mcu.RefParameterSemaphore;
+import com.st.microxplorer.plugins.ipmanager.Program;
+import com.st.microxplorer.plugins.ipmanager.generictreatment.model.ParamManager;
+import com.st.microxplorer.plugins.ipmanager.generictreatment.model.ParamTabInterface;
+import com.st.microxplorer.plugins.ipmanager.pluginmanagement.GenericIPUIPlugin;
+import com.st.microxplorer.plugins.ipmanager.util.DuplicationUtils;
+
+import java.awt.Component;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JLabel;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** What IP plug-ins do with a configuration panel: extra tabs, duplicated tabs and groups. */
+class DuplicationTest {
+	private Middleware motor;
+	private MotorManager manager;
+	private LibMethod init;
+	private RefConfigFile pinConf;
+	private Config config;
+
+	/** The plug-in's parameter manager, which knows how its tab Pin1 and group Sensor1 duplicate. */
+	class MotorManager extends ParamManager implements DuplicationUtils {
+		MotorManager(IP ip) {
+			super(ip);
+		}
+
+		private List<RefParameter> select(String tab, String group) {
+			List<RefParameter> list = new ArrayList<RefParameter>();
+			for (RefParameter p : motor.getAllRefParameters()) {
+				if (tab.equals(p.getTabName()) && (group == null || group.equals(p.getGroup()))) list.add(p);
+			}
+			return list;
+		}
+
+		public List<RefParameter> getAllRefParamOriginTab() { return select("Pin1", null); }
+		public List<RefParameter> getAllRefParamOriginGroup() { return select("Pin1", "Sensor1"); }
+		public List<LibMethod> getAllLibMethodOriginTab() { return Arrays.asList(init); }
+		public Integer getInitialNumber() { return 1; }
+		public String getID() { return "_Id"; }
+		public String getTabNameBase() { return "Pin"; }
+		public String getGroupBaseName() { return "Sensor1"; }
+		public String getGroupParamNameBase() { return "Sensor"; }
+		public String getGroupBaseNameVisible() { return "Sensor"; }
+		public String getDisplayedTabName(String tabName) { return tabName; }
+		public String getTabNameRef() { return "Pin1"; }
+		public String getGroupNameRef() { return "Sensor1"; }
+		public String getDuplicatedTabMode() { return "Drive"; }
+		public String getMethodNameBase() { return "Pin"; }
+		public String getMethodNameref() { return "Pin1"; }
+		public String getLatestTab() { return "User Constants"; }
+		public List<String> getRefConfigFile() { return Arrays.asList("pin_conf"); }
+		public String getRefConfig() { return "MotorConfig"; }
+		public boolean isRefConfigFileMustBeDuplicated() { return true; }
+		public boolean isMethodForZigBeeOrPdmToPcm() { return false; }
+	}
+
+	@BeforeEach
+	void motor() throws Exception {
+		Program.newProject();
+		motor = (Middleware) Program.load("duplication-mcu.xml").getIP("MOTOR");
+		RefParameter speed = motor.getRefParameter("Pin1_Speed");
+		speed.addSemaphore(new RefParameterSemaphore(motor.getMcu(), motor, "S_Pin1_Fast", speed, "1000"));
+		init = new LibMethod("Motor_Init", Arrays.asList(new Argument("Pin1_Speed_Arg", "Pin1_Speed", "pin1Speed")));
+		config = new Config("MotorConfig");
+		config.addLibMethod(new ArrayList<LibMethod>(Arrays.asList(init)));
+		pinConf = new RefConfigFile("pin_conf", "pin_conf.ftl", new MwFile("pin_conf.h", ""),
+				Arrays.asList(new Argument("Pin1_Speed_Arg", "Pin1_Speed", "pin1Speed")));
+		motor.getListOfRefConfigFiles().add(pinConf);
+		motor.getListOfRefConfigs().add(config);
+		manager = new MotorManager(motor);
+	}
+
+	private List<String> names() {
+		List<String> names = new ArrayList<String>();
+		for (RefParameter p : motor.getAllRefParameters()) names.add(p.getName());
+		return names;
+	}
+
+	private MainPanel panel() throws Exception {
+		GenericIPUIPlugin plugin = new GenericIPUIPlugin();
+		plugin.setMcu(motor.getMcu());
+		plugin.setIP(motor);
+		plugin.setName("MOTOR");
+		plugin.setOverview(Program.view().getPluginManagement().getSystemViewPanel().getPredefinedViews());
+		return Program.onEdt(() -> new MainPanel(plugin, manager));
+	}
+
+	@Test
+	void tabsAreDuplicatedUpAndDown() throws Exception {
+		MainPanel panel = panel();
+		motor.setParameterValue("NbPins", "3");
+		manager.setInitialNbDuplicatedTabs(1, "NbPins");
+		manager.updateDuplicationParameters(manager);
+		List<String> names = names();
+		assertTrue(names.containsAll(Arrays.asList("Pin2_Speed", "Pin2_Id", "Pin3_Speed", "Pin3_Sensor1_Gain")));
+		assertEquals("Pin3", motor.getRefParameter("Pin3_Speed").getTabName());
+		assertEquals("3", motor.getRefParameter("Pin3_Id").getDefaultValue());
+		assertEquals("S_Pin2_Fast", motor.getRefParameter("Pin2_Speed").getSemaphores().get(0).getName());
+		assertEquals(3, pinConf.getArguments().size());
+		assertEquals("Pin3_Speed_Arg", pinConf.getArguments().get(2).getName());
+		assertEquals(3, config.getALLCalledLibMethod().size());
+		assertEquals("Pin2_Speed", config.getALLCalledLibMethod().get(1).getArguments().get(0).getParameterName());
+
+		manager.updateIpParameters();
+		Program.onEdt(() -> panel.manageDuplicatedTabs(1, 3, manager));
+		assertTrue(panel.tabs.indexOfTab("Pin2") >= 0 && panel.tabs.indexOfTab("Pin3") >= 0);
+
+		motor.setParameterValue("NbPins", "1");
+		manager.setInitialNbDuplicatedTabs(3, "NbPins");
+		manager.updateDuplicationParameters(manager);
+		assertEquals(Arrays.asList("NbPins", "Pin1_Speed", "Pin1_Id", "Pin1_Sensor1_Gain"), names());
+		assertEquals(1, config.getALLCalledLibMethod().size());
+		Program.onEdt(() -> panel.manageDuplicatedTabs(3, 1, manager));
+		assertEquals(-1, panel.tabs.indexOfTab("Pin2"));
+		assertEquals(-1, panel.tabs.indexOfTab("Pin3"));
+	}
+
+	@Test
+	void groupsAreDuplicatedUpAndDown() {
+		manager.setNbDuplicatedGroup("Pin1", 1, 3);
+		manager.updateDuplicationGroupParameters("Pin1", manager);
+		assertTrue(names().containsAll(Arrays.asList("Pin1_Sensor2_Gain", "Pin1_Sensor3_Gain")));
+		assertEquals("Sensor3", motor.getRefParameter("Pin1_Sensor3_Gain").getGroup());
+		manager.setNbDuplicatedGroup("Pin1", 3, 2);
+		manager.updateDuplicationGroupParameters("Pin1", manager);
+		assertNotNull(motor.getRefParameter("Pin1_Sensor2_Gain"));
+		assertNull(motor.getRefParameter("Pin1_Sensor3_Gain"));
+	}
+
+	/** An extra tab as a plug-in adds one. */
+	static class ExtraTab implements ParamTabInterface {
+		final int index;
+		final List<String> calls = new ArrayList<String>();
+
+		ExtraTab(int index) {
+			this.index = index;
+		}
+
+		public Component getUI() { return new JLabel("extra"); }
+		public String getTabTitle() { return "Extra" + index; }
+		public int getTabIndex() { return index; }
+		public void apply() { calls.add("apply"); }
+		public void save() { calls.add("save"); }
+		public void cancel() { calls.add("cancel"); }
+		public void restore() { calls.add("restore"); }
+	}
+
+	@Test
+	void extraTabsTakeTheirIndexAndTheActions() throws Exception {
+		MainPanel panel = panel();
+		ExtraTab tab = new ExtraTab(1);
+		ExtraTab outside = new ExtraTab(99);
+		Program.onEdt(() -> {
+			panel.addTab(tab);
+			panel.addTab(outside);
+		});
+		assertEquals("Extra1", panel.tabs.getTitleAt(1));
+		assertEquals(-1, panel.tabs.indexOfTab("Extra99"));
+		Program.onEdt(() -> {
+			panel.MainPanelActionApplyPerformed();
+			panel.MainPanelActionOKPerformed();
+			panel.MainPanelActionCancelPerformed();
+			Program.click(panel, "Reset Configuration");
+		});
+		assertEquals(Arrays.asList("apply", "save", "cancel", "restore"), tab.calls);
+		assertTrue(outside.calls.isEmpty());
+		assertFalse(panel.addedTabs.contains(outside));
+	}
+}
