@@ -101,6 +101,8 @@ public class HostCommands {
 			MxSystem.getMxSystem().getProperties().clear();
 			MxSystem.getMxSystem().firePropertyChange("EventMxSystemStartNewProject", null, null);
 			MxSystem.getMxSystem().firePropertyChange("EventMxSystemChangeProject", null, null);
+			view.activatePlugin();
+			MicroXplorer.getIMainFrame().getMainPanel().resetModified();
 			return true;
 		});
 		CommandLineManager.addCommand("close", "close: close the project", 0, args -> {

@@ -719,7 +719,7 @@ public class Parameter {
 	/* ---------------- numbers ---------------- */
 
 	/** An integer written in decimal or in "0x" hexadecimal, else null. */
-	private static BigInteger parseInteger(String text) {
+	public static BigInteger parseInteger(String text) {
 		if (text == null) {
 			return null;
 		}

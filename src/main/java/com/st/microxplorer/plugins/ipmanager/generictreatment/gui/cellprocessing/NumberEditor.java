@@ -2,6 +2,7 @@ package com.st.microxplorer.plugins.ipmanager.generictreatment.gui.cellprocessin
 
 import com.l2fprod.common.beans.editor.AbstractPropertyEditor;
 import com.l2fprod.common.swing.LookAndFeelTweaks;
+import com.st.microxplorer.plugins.ipmanager.generictreatment.model.Parameter;
 
 import java.awt.Font;
 import java.awt.event.ActionEvent;
@@ -9,7 +10,6 @@ import java.awt.event.ActionListener;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.math.BigInteger;
-import java.util.regex.Pattern;
 
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JPopupMenu;
@@ -36,9 +36,6 @@ public class NumberEditor extends AbstractPropertyEditor {
 
 	/** Prefix of the hexadecimal values. */
 	protected static final String HEXA_PREFIX = "0x";
-
-	private static final Pattern DECIMAL_INTEGER = Pattern.compile("[+-]?\\d+");
-	private static final Pattern HEXA_INTEGER = Pattern.compile("[+-]?0[xX][0-9a-fA-F]+");
 
 	/** The text field, the editor component. */
 	private final JTextField textField;
@@ -213,7 +210,7 @@ public class NumberEditor extends AbstractPropertyEditor {
 	 * @return the text in the chosen base
 	 */
 	protected String toChosenBase(String text) {
-		BigInteger number = parseInteger(text);
+		BigInteger number = Parameter.parseInteger(text);
 		if (number == null) {
 			return text;
 		}
@@ -222,28 +219,6 @@ public class NumberEditor extends AbstractPropertyEditor {
 			return HEXA_PREFIX + number.toString(16).toUpperCase();
 		}
 		return number.toString();
-	}
-
-	/**
-	 * Reads an integer written in decimal or in "0x" hexadecimal.
-	 *
-	 * @param text
-	 *            the text
-	 * @return the integer, null when the text is not one
-	 */
-	protected static BigInteger parseInteger(String text) {
-		if (text == null) {
-			return null;
-		}
-		String value = text.trim();
-		if (DECIMAL_INTEGER.matcher(value).matches()) {
-			return new BigInteger(value.startsWith("+") ? value.substring(1) : value);
-		}
-		if (HEXA_INTEGER.matcher(value).matches()) {
-			BigInteger number = new BigInteger(value.replaceFirst("^[+-]?0[xX]", ""), 16);
-			return value.startsWith("-") ? number.negate() : number;
-		}
-		return null;
 	}
 
 	/**
