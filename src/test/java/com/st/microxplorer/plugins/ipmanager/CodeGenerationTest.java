@@ -44,7 +44,11 @@ class CodeGenerationTest {
 	@Test
 	void anAddedPackBringsItsPluginItsButtonAndItsCode() throws Exception {
 		assertNull(generate());
+		Program.onEdt(() -> diagram.selectOneButtonView("Power Domain view"));
 		assertTrue(Program.command("addpack X-CUBE-DEMOSENSOR"));
+		// the diagram is redrawn in the view the user had
+		assertTrue(diagram.isSelectedOneButtonView("Power Domain view"));
+		Program.onEdt(() -> diagram.selectOneButtonView("Category view"));
 
 		ThirdPartyGroupPanel packs = Program.find(diagram, ThirdPartyGroupPanel.class, p -> true);
 		STDiagramButton button = packs.getIpBtnList().get(0);

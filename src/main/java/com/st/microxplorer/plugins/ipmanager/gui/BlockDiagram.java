@@ -1110,7 +1110,6 @@ public class BlockDiagram extends JPanel implements PropertyChangeListener, Acti
       case "EventGuiUpdateBbStatusForCodegen":
       case "EventMxSystemImportProject":
         typeView = CONSTANT_CATEGORY;
-        previousTypeView = CONSTANT_CATEGORY;
         
         mParamManagers.clear();
         predefinedViews.setIpsList(mcu.getListOfIP());

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.l2fprod.common.propertysheet.Property;
@@ -88,9 +89,13 @@ class ConfigurationPanelTest {
 
 	@Test
 	void anIpShowsItsTabsAndTheLastChosenOneIsSelectedAgain() throws Exception {
+		Program.mcu().getNVICService().getInterrupts().get(0).setEnabled(false);
 		MainPanel usart = panel("USART1");
 		assertEquals(List.of("Parameter Settings", "User Constants", "NVIC Settings", "GPIO Settings", "DMA Settings",
 				"Features", "About"), titles(usart));
+		// each shared tab shows its own state: the interrupt is to configure, the pins are fine
+		assertNotSame(usart.tabs.getIconAt(1), usart.tabs.getIconAt(2));
+		assertSame(usart.tabs.getIconAt(1), usart.tabs.getIconAt(3));
 		Program.onEdt(() -> usart.tabs.setSelectedIndex(usart.tabs.indexOfTab("About")));
 		assertTrue(titles(panel("FREERTOS")).contains("Tasks and Queues"));
 		assertEquals(List.of("Parameter Settings", "Designer", "User Constants"), titles(panel("GRAPHICS")));
