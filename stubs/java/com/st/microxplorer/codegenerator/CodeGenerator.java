@@ -20,9 +20,7 @@ public class CodeGenerator {
 
 	private static final ProjectSettings projectSettings = new ProjectSettings();
 	private static final Set<String> gfxmmuContexts = new LinkedHashSet<String>();
-	private static final Set<String> resetInstances = new LinkedHashSet<String>();
 	private static final Map<String, String> ipStates = new LinkedHashMap<String, String>();
-	private static boolean startProject;
 
 	public static ProjectSettings getProjectSettings() { return projectSettings; }
 
@@ -32,10 +30,11 @@ public class CodeGenerator {
 		if (used) gfxmmuContexts.add(context); else gfxmmuContexts.remove(context);
 	}
 
-	public static void setflagStartProj(boolean flag) { startProject = flag; }
+	/** Tells the generator a new project starts; the stand-in generates nothing. */
+	public static void setflagStartProj(boolean flag) { }
 
-	/** Marks an instance whose generated code must be written again. */
-	public static void addRestInstance(String instance) { resetInstances.add(instance); }
+	/** Marks an instance whose generated code must be written again; the stand-in generates nothing. */
+	public static void addRestInstance(String instance) { }
 
 	/** The configuration state of each IP, as the block diagram hands it for generation. */
 	public static Map<String, String> getIpStates() { return ipStates; }

@@ -22,7 +22,6 @@ public class IP {
 	public static class Mode {
 		private final String name;
 		private boolean set;
-		private String enableDiagnostic;
 		private final Map<String, String> conditions = new LinkedHashMap<String, String>();
 		final Map<String, List<RefValue>> paramValues = new LinkedHashMap<String, List<RefValue>>();
 		final Map<String, String[]> paramGroupAndTab = new LinkedHashMap<String, String[]>();
@@ -36,8 +35,8 @@ public class IP {
 		public void setSet(boolean set) { this.set = set; }
 		public String getConditionDiagnostic(String condition) { return conditions.get(condition); }
 		public void addCondition(String condition, String diagnostic) { conditions.put(condition, diagnostic); }
-		public String getEnableDiagnostic() { return enableDiagnostic; }
-		public void setEnableDiagnostic(String diagnostic) { this.enableDiagnostic = diagnostic; }
+		/** The host shows it on the mode; the stand-in has no mode view. */
+		public void setEnableDiagnostic(String diagnostic) { }
 	}
 
 	/** Holds the named semaphores that conditions may test. */

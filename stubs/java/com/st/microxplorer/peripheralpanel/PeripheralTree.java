@@ -4,10 +4,7 @@ package com.st.microxplorer.peripheralpanel;
 // part of another view of the host; here it only takes its root and refreshes nothing.
 
 public class PeripheralTree {
-	private final Treenode root;
-
 	public PeripheralTree(Treenode root) {
-		this.root = root;
 	}
 
 	public void updateModes() {
