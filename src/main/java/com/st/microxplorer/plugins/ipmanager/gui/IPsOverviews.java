@@ -28,11 +28,9 @@ import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 
 import javax.swing.BorderFactory;
@@ -94,9 +92,6 @@ public class IPsOverviews extends JPanel {
 	private static final Icon iconToConfigure = IconsList.ToConfigureIcon.getIcon(STGuiConst.resizeInt(16.0));
 	private static final Icon iconConfigIssue = IconsList.ConfigIssue.getIcon(STGuiConst.resizeInt(16.0));
 
-	/** Client property of the buttons of the third-party group: the pack description */
-	private static final String PACK_DESCRIPTION = "PackDescription";
-
 	private final BlockDiagram diagram;
 	private final Mcu mcu;
 	private List<IP> ips;
@@ -109,8 +104,6 @@ public class IPsOverviews extends JPanel {
 	private final Map<String, IPUIPlugin> initialIpAndItsPlugin = new HashMap<String, IPUIPlugin>(); // IP name is the key
 	/** Last computed configuration state of each IP, by instance name */
 	private final Map<String, String> ipStates = new HashMap<String, String>();
-	/** IPs whose state is being computed, against nested computations */
-	private final Set<String> statesInProgress = new HashSet<String>();
 	/** Groups of the current view, with the names of the IPs shown in each */
 	private Map<String, List<String>> ipsPerGroup = new LinkedHashMap<String, List<String>>();
 	/** Buttons of the current view, by instance name (an IP may be in several groups) */
@@ -472,7 +465,6 @@ public class IPsOverviews extends JPanel {
 		if (categoryView && THIRD_PARTY_GROUP.equalsIgnoreCase(group)) {
 			panel = new ThirdPartyGroupPanel(names, width, group, NB_BUTTONS_PER_ROW, new Dimension(width, THIRD_PARTY_HEIGHT));
 			for (STDiagramButton btn : panel.getIpBtnList()) {
-				btn.putClientProperty(PACK_DESCRIPTION, btn.getToolTipText());
 				addButton(btn);
 			}
 		} else {
@@ -722,10 +714,6 @@ public class IPsOverviews extends JPanel {
 		if (ip == null) {
 			return ButtonStateConstants.NOT_USED;
 		}
-		if (statesInProgress.contains(name)) {
-			return ipStates.containsKey(name) ? ipStates.get(name) : ButtonStateConstants.NOT_USED;
-		}
-		statesInProgress.add(name);
 		IPUIPlugin plugin = ipAndItsPlugin.get(name);
 		String state = ipStates.get(name);
 		try {
@@ -741,8 +729,6 @@ public class IPsOverviews extends JPanel {
 			}
 		} catch (Exception e) {
 			log.error("Cannot compute the configuration state of " + name, e);
-		} finally {
-			statesInProgress.remove(name);
 		}
 		if (state == null) {
 			state = ButtonStateConstants.NOT_USED;
@@ -836,14 +822,10 @@ public class IPsOverviews extends JPanel {
 				break;
 		}
 		for (STDiagramButton btn : buttons) {
-			Object description = btn.getClientProperty(PACK_DESCRIPTION);
-			if (description == null) {
-				btn.setText(name);
+			// a pack's button keeps its pack name and tool tip, with the room it was sized for
+			if (name.equals(btn.getText())) {
 				btn.setToolTipText(name + ": " + stateText);
 				btn.setIcon(icon);
-			} else {
-				// a pack's button keeps its pack name, with the room it was sized for
-				btn.setToolTipText(description + " (" + name + "): " + stateText);
 			}
 			btn.setBackground(background);
 			btn.setForeground(foreground);

@@ -15,9 +15,6 @@ import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
 
-import org.apache.logging.log4j.LogManager;
-import org.apache.logging.log4j.Logger;
-
 /**
  * Text field editor of an integer parameter. A popup menu (right click in the field) chooses how
  * the value is written, Hexadecimal ("0x1C200") or Decimal ("115200"), or No Check, where any text
@@ -27,9 +24,6 @@ import org.apache.logging.log4j.Logger;
  * addPropertyChangeListener("check", listener).
  */
 public class NumberEditor extends AbstractPropertyEditor {
-
-	/** Logger. */
-	static final Logger log = LogManager.getLogger(NumberEditor.class.getName());
 
 	/** Name of the event fired when the No Check state changes. */
 	public static final String CHECK_PROPERTY = "check";
@@ -60,13 +54,6 @@ public class NumberEditor extends AbstractPropertyEditor {
 
 	/** Listeners of the "check" event. */
 	private final PropertyChangeSupport checkListeners = new PropertyChangeSupport(this);
-
-	/**
-	 * Instantiates a new number editor that writes values in decimal until a mode is chosen.
-	 */
-	public NumberEditor() {
-		this(false);
-	}
 
 	/**
 	 * Instantiates a new number editor.
