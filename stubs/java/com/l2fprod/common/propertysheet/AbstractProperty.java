@@ -4,8 +4,6 @@ package com.l2fprod.common.propertysheet;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
-import java.io.IOException;
-import java.io.ObjectInputStream;
 
 /**
  * Base of l2fprod properties: holds the value and fires a "value" change when it changes.
@@ -64,11 +62,6 @@ public abstract class AbstractProperty implements Property {
 
 	protected void firePropertyChange(Object oldValue, Object newValue) {
 		listeners.firePropertyChange("value", oldValue, newValue);
-	}
-
-	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
-		in.defaultReadObject();
-		listeners = new PropertyChangeSupport(this);
 	}
 
 	@Override

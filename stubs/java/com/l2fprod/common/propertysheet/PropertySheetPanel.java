@@ -15,12 +15,10 @@ import java.beans.PropertyDescriptor;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.Set;
 
 import javax.swing.AbstractAction;
@@ -240,103 +238,29 @@ public class PropertySheetPanel extends JPanel implements PropertySheet, Propert
 		repaint();
 	}
 
-	/** Writes every property's value to data. */
-	public void writeToObject(Object data) {
-		for (Property property : getProperties()) {
-			property.writeToObject(data);
-		}
-	}
-
 	/** listener is told of every property change; the event source is the Property. */
 	public void addPropertySheetChangeListener(PropertyChangeListener listener) {
 		model.addPropertyChangeListener(listener);
-	}
-
-	public void removePropertySheetChangeListener(PropertyChangeListener listener) {
-		model.removePropertyChangeListener(listener);
 	}
 
 	public void setEditorFactory(PropertyEditorFactory factory) {
 		table.setEditorFactory(factory);
 	}
 
-	public PropertyEditorFactory getEditorFactory() {
-		return table.getEditorFactory();
-	}
-
-	/** @deprecated as in l2fprod, use setEditorFactory. */
-	@Deprecated
-	public void setEditorRegistry(PropertyEditorRegistry registry) {
-		table.setEditorRegistry(registry);
-	}
-
-	public PropertyEditorRegistry getEditorRegistry() {
-		return table.getEditorRegistry();
-	}
-
 	public void setRendererFactory(PropertyRendererFactory factory) {
 		table.setRendererFactory(factory);
 	}
 
-	public PropertyRendererFactory getRendererFactory() {
-		return table.getRendererFactory();
-	}
-
 	public void setSortingCategories(boolean value) {
 		model.setSortingCategories(value);
-		sortButton.setSelected(isSorting());
-	}
-
-	public boolean isSortingCategories() {
-		return model.isSortingCategories();
 	}
 
 	public void setSortingProperties(boolean value) {
 		model.setSortingProperties(value);
-		sortButton.setSelected(isSorting());
-	}
-
-	public boolean isSortingProperties() {
-		return model.isSortingProperties();
-	}
-
-	/** Sorts (or not) both categories and properties. */
-	public void setSorting(boolean value) {
-		model.setSortingCategories(value);
-		model.setSortingProperties(value);
-		sortButton.setSelected(value);
-	}
-
-	public boolean isSorting() {
-		return model.isSortingCategories() || model.isSortingProperties();
-	}
-
-	@SuppressWarnings("rawtypes")
-	public void setCategorySortingComparator(Comparator comp) {
-		model.setCategorySortingComparator(comp);
-	}
-
-	@SuppressWarnings("rawtypes")
-	public void setPropertySortingComparator(Comparator comp) {
-		model.setPropertySortingComparator(comp);
 	}
 
 	public void setRestoreToggleStates(boolean value) {
 		model.setRestoreToggleStates(value);
-	}
-
-	public boolean isRestoreToggleStates() {
-		return model.isRestoreToggleStates();
-	}
-
-	@SuppressWarnings("rawtypes")
-	public Map getToggleStates() {
-		return model.getToggleStates();
-	}
-
-	@SuppressWarnings("rawtypes")
-	public void setToggleStates(Map states) {
-		model.setToggleStates(states);
 	}
 
 	/** Hides the tool bar's "sort" button. */
@@ -426,9 +350,9 @@ public class PropertySheetPanel extends JPanel implements PropertySheet, Propert
 		ResourceManager rm = ResourceManager.get(PropertySheet.class);
 		actionPanel = new JPanel(new FlowLayout(FlowLayout.LEADING, 2, 0));
 		actionPanel.setOpaque(false);
-		sortButton = createToolButton(new ToggleSortingAction(), "icons/sort.gif",
+		sortButton = createToolButton(null, "icons/sort.gif",
 				rm.getString("PropertySheetPanel.sort.shortDescription"));
-		asCategoryButton = createToolButton(new ToggleModeAction(), "icons/category.gif",
+		asCategoryButton = createToolButton(null, "icons/category.gif",
 				rm.getString("PropertySheetPanel.category.shortDescription"));
 		descriptionButton = createToolButton(new ToggleDescriptionAction(), "icons/description.gif",
 				rm.getString("PropertySheetPanel.description.shortDescription"));
@@ -538,30 +462,12 @@ public class PropertySheetPanel extends JPanel implements PropertySheet, Propert
 		}
 	}
 
-	class ToggleModeAction extends AbstractAction {
-		private static final long serialVersionUID = 1L;
-
-		@Override
-		public void actionPerformed(ActionEvent e) {
-			setMode(asCategoryButton.isSelected() ? PropertySheet.VIEW_AS_CATEGORIES : PropertySheet.VIEW_AS_FLAT_LIST);
-		}
-	}
-
 	class ToggleDescriptionAction extends AbstractAction {
 		private static final long serialVersionUID = 1L;
 
 		@Override
 		public void actionPerformed(ActionEvent e) {
 			setDescriptionVisible(descriptionButton.isSelected());
-		}
-	}
-
-	class ToggleSortingAction extends AbstractAction {
-		private static final long serialVersionUID = 1L;
-
-		@Override
-		public void actionPerformed(ActionEvent e) {
-			setSorting(sortButton.isSelected());
 		}
 	}
 }
