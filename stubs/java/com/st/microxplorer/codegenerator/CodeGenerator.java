@@ -3,10 +3,12 @@ package com.st.microxplorer.codegenerator;
 // Stand-in for the host program (the MCU configuration tool): the code generator's project settings and the
 // per-IP state it is handed; the generation itself is the host's and is not rebuilt.
 
+import com.st.microxplorer.mcu.Context;
+import com.st.microxplorer.mcu.IP;
+import com.st.microxplorer.mxsystem.MxSystem;
+
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
-import java.util.Set;
 
 public class CodeGenerator {
 
@@ -19,15 +21,21 @@ public class CodeGenerator {
 	}
 
 	private static final ProjectSettings projectSettings = new ProjectSettings();
-	private static final Set<String> gfxmmuContexts = new LinkedHashSet<String>();
 	private static final Map<String, String> ipStates = new LinkedHashMap<String, String>();
 
 	public static ProjectSettings getProjectSettings() { return projectSettings; }
 
-	/** True when the context uses the GFXMMU (contexts are named with setGFXMMUUsed). */
-	public static boolean isGFXMMUUsed(String context) { return gfxmmuContexts.contains(context); }
-	public static void setGFXMMUUsed(String context, boolean used) {
-		if (used) gfxmmuContexts.add(context); else gfxmmuContexts.remove(context);
+	/** True when the MCU's GFXMMU IP is used in the context. */
+	public static boolean isGFXMMUUsed(String context) {
+		IP gfxmmu = MxSystem.getMxMcu().getIP("GFXMMU");
+		if (gfxmmu != null && gfxmmu.isUsed()) {
+			for (Context c : gfxmmu.getContextAllowed().getContextsContainingIP()) {
+				if (c.getName().equals(context)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Tells the generator a new project starts; the stand-in generates nothing. */

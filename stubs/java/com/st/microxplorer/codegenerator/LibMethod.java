@@ -14,7 +14,6 @@ public class LibMethod {
 		this.arguments.addAll(arguments);
 	}
 
-	public String getName() { return name; }
 	public List<Argument> getArguments() { return arguments; }
 
 	/** A copy with copies of the arguments. */

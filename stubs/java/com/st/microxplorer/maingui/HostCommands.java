@@ -2,7 +2,7 @@ package com.st.microxplorer.maingui;
 
 // Stand-in for the host program (the MCU configuration tool): console commands for the host's
 // own actions on the shown view, so that each job can be run by use: report, generate, save,
-// load, addpack, mode, new, close.
+// load, addpack, removepack, mode, pin, new, close.
 
 import com.lowagie.text.Document;
 import com.lowagie.text.PageSize;
@@ -11,11 +11,13 @@ import com.st.components.util.CommandLineManager;
 import com.st.microxplorer.codegenerator.CodeGenerator;
 import com.st.microxplorer.codegenerator.CodeInput;
 import com.st.microxplorer.mcu.IP;
+import com.st.microxplorer.mcu.Pin;
 import com.st.microxplorer.mcu.ThirdPartySw;
 import com.st.microxplorer.mxsystem.MxSystem;
 import com.st.microxplorer.plugin.IProgressBarMonitor;
 import com.st.microxplorer.plugin.PluginView;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -59,8 +61,10 @@ public class HostCommands {
 			return true;
 		});
 		CommandLineManager.addCommand("save", "save <file>: save the project (its properties and the views' data)", 1, args -> {
-			view.saveConfig(args[0]);
-			try (OutputStream out = new FileOutputStream(args[0])) {
+			File file = new File(args[0]).getAbsoluteFile();
+			file.getParentFile().mkdirs();
+			view.saveConfig(file.getPath());
+			try (OutputStream out = new FileOutputStream(file)) {
 				MxSystem.getMxSystem().getProperties().store(out, "project properties");
 			}
 			return true;
@@ -81,6 +85,25 @@ public class HostCommands {
 			List<String> added = new ArrayList<String>();
 			added.add(pack.getInstanceName());
 			MxSystem.getMxSystem().firePropertyChange("EventMcuAddThirdParty", null, added);
+			return true;
+		});
+		CommandLineManager.addCommand("removepack", "removepack <name>: take an added third-party pack out of the project", 1, args -> {
+			if (MxSystem.getMxMcu().removeThirdParty(args[0]) == null) {
+				return false;
+			}
+			List<String> removed = new ArrayList<String>();
+			removed.add(args[0]);
+			MxSystem.getMxSystem().firePropertyChange("EventMcuRemoveThirdParty", null, removed);
+			return true;
+		});
+		CommandLineManager.addCommand("pin", "pin <pin> <signal|none>: map a signal to a pin of the MCU file, or free it", 2, args -> {
+			Pin pin = MxSystem.getMxMcu().getPin(args[0]);
+			if (pin == null) {
+				return false;
+			}
+			String ips = pin.getIpInstance();
+			pin.setSignal(args[1].equals("none") ? null : args[1]);
+			MxSystem.getMxSystem().firePropertyChange("EventMcuChangePin", ips + "," + pin.getIpInstance(), pin.getName());
 			return true;
 		});
 		CommandLineManager.addCommand("mode", "mode <IP> <mode|none>: set a mode of an IP, or clear its modes", 2, args -> {

@@ -1,10 +1,9 @@
 package com.st.microxplorer.maingui;
 
 // Stand-in for the host program (the MCU configuration tool): its entry point. It loads the MCU file named by the
-// first argument, opens the main window and starts reading the console commands (unless the
-// system property mx.console is false, as in the tests).
+// first argument and opens the main window; the console commands are read once a view is shown
+// (PluginManage.addDebugPluginView).
 
-import com.st.components.util.CommandLineManager;
 import com.st.microxplorer.mcu.Mcu;
 import com.st.microxplorer.mxsystem.MxSystem;
 
@@ -31,9 +30,6 @@ public class MicroXplorer {
 			}
 		} catch (Exception e) {
 			throw new IllegalStateException("cannot load " + args[0], e);
-		}
-		if (!"false".equals(System.getProperty("mx.console"))) {
-			CommandLineManager.start();
 		}
 	}
 

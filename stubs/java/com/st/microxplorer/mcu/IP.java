@@ -24,7 +24,6 @@ public class IP {
 		private boolean set;
 		private final Map<String, String> conditions = new LinkedHashMap<String, String>();
 		final Map<String, List<RefValue>> paramValues = new LinkedHashMap<String, List<RefValue>>();
-		final Map<String, String[]> paramGroupAndTab = new LinkedHashMap<String, String[]>();
 
 		public Mode(String name) {
 			this.name = name;
@@ -39,11 +38,9 @@ public class IP {
 		public void setEnableDiagnostic(String diagnostic) { }
 	}
 
-	/** Holds the named semaphores that conditions may test. */
+	/** Takes the named semaphores that conditions may test; the stand-in's conditions test none. */
 	public static class ConditionParser {
-		private final Map<String, IMXSemaphore> semaphores = new LinkedHashMap<String, IMXSemaphore>();
-
-		public void addSemaphore(String name, IMXSemaphore semaphore) { semaphores.put(name, semaphore); }
+		public void addSemaphore(String name, IMXSemaphore semaphore) { }
 	}
 
 	protected Mcu mcu;
@@ -57,6 +54,7 @@ public class IP {
 	private boolean halSupported = true;
 	private boolean rifAware;
 	private boolean fire = true;
+	private boolean parametersInContext;
 	private final Map<String, Mode> modes = new LinkedHashMap<String, Mode>();
 	private final Set<String> initialModes = new HashSet<String>();
 	private final List<String> ipDependencies = new ArrayList<String>();
@@ -93,7 +91,9 @@ public class IP {
 	public boolean isARifAwareIp() { return rifAware; }
 	public void setRifAware(boolean rifAware) { this.rifAware = rifAware; }
 	public boolean hasBspDependencyToSet() { return false; }
-	public boolean hasParametersInContext() { return false; }
+	/** True when the MCU file gives some of the IP's parameters per context. */
+	public boolean hasParametersInContext() { return parametersInContext; }
+	public void setParametersInContext(boolean parametersInContext) { this.parametersInContext = parametersInContext; }
 	public boolean getFire() { return fire; }
 	public void setFire(boolean fire) { this.fire = fire; }
 	public void setDisableFlushRefParameterCache(boolean disable) { /* no cache in the stand-in */ }
@@ -348,16 +348,13 @@ public class IP {
 		return values == null ? new ArrayList<RefValue>() : values;
 	}
 
-	public void addParamGroupAndTabToRefMode(String modeName, String paramName, String group, String tabName) {
-		getOrCreateMode(modeName).paramGroupAndTab.put(paramName, new String[] { group, tabName });
-	}
+	/** The group and tab of a parameter are the parameter's own in the stand-in. */
+	public void addParamGroupAndTabToRefMode(String modeName, String paramName, String group, String tabName) { }
+	public void removeParamGroupAndTabOfRefMode(String modeName, String paramName) { }
 
-	public void removeParamGroupAndTabOfRefMode(String modeName, String paramName) {
-		getOrCreateMode(modeName).paramGroupAndTab.remove(paramName);
-	}
-
+	/** The mode holds the condition with the diagnostic of the parameter it applies to. */
 	public void addConditionToRefMode(String modeName, String paramName, String condition) {
-		getOrCreateMode(modeName).addCondition(paramName, condition);
+		getOrCreateMode(modeName).addCondition(condition, getRefParameter(paramName).getDiagnostic());
 	}
 
 	@Override

@@ -4,6 +4,11 @@ package com.st.microxplorer.mcu;
 // description file (see stubs/sample/sample-mcu.xml), with lookups over its contexts, IPs,
 // middlewares, third-party packs, pins, interrupts, DMA requests and services.
 
+import com.st.microxplorer.codegenerator.Argument;
+import com.st.microxplorer.codegenerator.Config;
+import com.st.microxplorer.codegenerator.LibMethod;
+import com.st.microxplorer.codegenerator.MwFile;
+import com.st.microxplorer.codegenerator.RefConfigFile;
 import com.st.microxplorer.mcu.rif.RIFService;
 import com.st.microxplorer.mcu.rtos.RtosManager;
 
@@ -50,7 +55,26 @@ public class Mcu {
 	public List<String> getCores() { return cores; }
 	public List<Context> getContexts() { return contexts; }
 	public List<IP> getListOfIP() { return ips; }
-	public List<Pin> getMappedPins() { return pins; }
+	/** The pins of the MCU file that hold a signal. */
+	public List<Pin> getMappedPins() {
+		List<Pin> mapped = new ArrayList<Pin>();
+		for (Pin pin : pins) {
+			if (pin.getSignal() != null) {
+				mapped.add(pin);
+			}
+		}
+		return mapped;
+	}
+
+	public Pin getPin(String name) {
+		for (Pin pin : pins) {
+			if (pin.getName().equals(name)) {
+				return pin;
+			}
+		}
+		return null;
+	}
+
 	public NVICService getNVICService() { return nvic; }
 	public DmaSet getDmaSet() { return dmaSet; }
 	public TZService getTZService() { return tzService; }
@@ -111,6 +135,17 @@ public class Mcu {
 		for (ThirdPartySw pack : availablePacks) {
 			if (pack.getInstanceName().equals(instanceName) && !ips.contains(pack)) {
 				ips.add(pack);
+				return pack;
+			}
+		}
+		return null;
+	}
+
+	/** Takes an added third-party pack out of the project; null when none of that name was added. */
+	public ThirdPartySw removeThirdParty(String instanceName) {
+		for (ThirdPartySw pack : availablePacks) {
+			if (pack.getInstanceName().equals(instanceName) && ips.remove(pack)) {
+				pack.resetToFile();
 				return pack;
 			}
 		}
@@ -279,12 +314,40 @@ public class Mcu {
 		for (Element p : children(e, "Param")) {
 			RefParameter param = createParameter(ip, p);
 			ip.refParameters.add(param);
+			if (p.hasAttribute("context")) ip.setParametersInContext(true);
 			for (Element sub : children(p, "Param")) {
 				RefParameter subParam = createParameter(ip, sub);
 				param.getSubParameters().add(subParam);
 				ip.refParameters.add(subParam);
 			}
 		}
+		if (ip instanceof Middleware) {
+			Middleware mw = (Middleware) ip;
+			for (Element f : children(e, "ConfigFile")) {
+				mw.getListOfRefConfigFiles().add(new RefConfigFile(f.getAttribute("name"), f.getAttribute("template"),
+						new MwFile(f.getAttribute("file"), f.getAttribute("condition")), arguments(f)));
+			}
+			for (Element c : children(e, "Config")) {
+				Config config = new Config(c.getAttribute("name"));
+				List<LibMethod> calls = new ArrayList<LibMethod>();
+				for (Element call : children(c, "Call")) {
+					calls.add(new LibMethod(call.getAttribute("name"), arguments(call)));
+				}
+				config.addLibMethod(calls);
+				mw.getListOfRefConfigs().add(config);
+			}
+		}
+	}
+
+	/** The arguments of a library call, a configuration file or an argument. */
+	private static List<Argument> arguments(Element parent) {
+		List<Argument> list = new ArrayList<Argument>();
+		for (Element a : children(parent, "Argument")) {
+			Argument argument = new Argument(a.getAttribute("name"), a.getAttribute("param"), a.getAttribute("variable"));
+			argument.getArgument().addAll(arguments(a));
+			list.add(argument);
+		}
+		return list;
 	}
 
 	private static RefParameter createParameter(IP ip, Element e) {
@@ -310,6 +373,9 @@ public class Mcu {
 		for (Element v : children(e, "Value")) {
 			p.getPossibleValues().add(new RefParameter.ParamValue(v.getAttribute("value"),
 					v.hasAttribute("comment") ? v.getAttribute("comment") : null));
+		}
+		for (Element s : children(e, "Semaphore")) {
+			p.addSemaphore(new RefParameterSemaphore(ip.getMcu(), ip, s.getAttribute("name"), p, s.getAttribute("value")));
 		}
 		return p;
 	}

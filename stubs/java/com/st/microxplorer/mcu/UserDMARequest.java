@@ -4,6 +4,7 @@ package com.st.microxplorer.mcu;
 // parameter values (the controller's defaults until changed).
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class UserDMARequest {
@@ -30,8 +31,10 @@ public class UserDMARequest {
 		return context == null || "CUBE".equalsIgnoreCase(context.getGenType());
 	}
 
+	public List<RefParameter> getRequestParameters() { return service.getRequestParameters(); }
+
 	public RefParameter getRequestParameter(String paramName) {
-		for (RefParameter p : service.getRequestParameters()) {
+		for (RefParameter p : getRequestParameters()) {
 			if (p.getName().equals(paramName)) {
 				return p;
 			}

@@ -2,8 +2,10 @@ package com.st.microxplorer.plugin;
 
 // Stand-in for the host program (the MCU configuration tool): the host's plug-in registry. A view given to
 // addDebugPluginView is shown in the main window, activated, and sees the project event that
-// the host fires when a project is opened; the host's console commands then act on it.
+// the host fires when a project is opened; the host's console commands then act on it, read from
+// standard input from then on (unless the system property mx.console is false, as in the tests).
 
+import com.st.components.util.CommandLineManager;
 import com.st.microxplorer.maingui.HostCommands;
 import com.st.microxplorer.maingui.MainFrame;
 import com.st.microxplorer.maingui.MicroXplorer;
@@ -40,6 +42,9 @@ public class PluginManage {
 			}
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
+		}
+		if (!"false".equals(System.getProperty("mx.console"))) {
+			CommandLineManager.start();
 		}
 	}
 }

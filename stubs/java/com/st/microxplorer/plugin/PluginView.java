@@ -15,7 +15,6 @@ import javax.swing.JTabbedPane;
 
 public abstract class PluginView {
 	protected JPanel parentPanel;
-	private boolean pluginError;
 
 	public abstract Component getUI();
 	public abstract void addToRibbonBar(IPluginRibbonBar ribbon);
@@ -47,10 +46,7 @@ public abstract class PluginView {
 
 	public void setParentPanel(JPanel parentPanel) { this.parentPanel = parentPanel; }
 
-	public boolean isPluginError() { return pluginError; }
-
 	public void setPluginError(boolean error) {
-		pluginError = error;
 		if (MicroXplorer.getIMainFrame() != null) {
 			MicroXplorer.getIMainFrame().showViewError(getName(), error);
 		}

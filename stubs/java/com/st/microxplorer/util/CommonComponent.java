@@ -6,11 +6,13 @@ package com.st.microxplorer.util;
 // service's plug-in that acts on OK, Apply, Cancel and Reset.
 
 import com.st.components.swing.ActionDoneListener;
+import com.st.microxplorer.mcu.GPIOService;
 import com.st.microxplorer.mcu.IDMAService;
 import com.st.microxplorer.mcu.IP;
 import com.st.microxplorer.mcu.Interrupt;
 import com.st.microxplorer.mcu.Mcu;
 import com.st.microxplorer.mcu.Pin;
+import com.st.microxplorer.mcu.RefParameter;
 import com.st.microxplorer.mcu.UserDMARequest;
 import com.st.microxplorer.mxsystem.MxSystem;
 import com.st.microxplorer.plugins.ipmanager.pluginmanagement.IPUIPlugin;
@@ -101,28 +103,37 @@ public class CommonComponent {
 		return rows;
 	}
 
-	/** The table of one component: interrupts (editable), pins (label editable), DMA requests. */
+	/**
+	 * The table of one component: interrupts (editable), pins (label editable), DMA requests (a
+	 * column per request parameter of their DMA service).
+	 */
 	private static class Model extends AbstractTableModel {
 		private static final String[][] COLUMNS = {
 				{ "Interrupt", "Enabled", "Preemption Priority", "Sub Priority" },
 				{ "Pin", "Signal", "User Label" },
-				{ "DMA Request", "Direction", "Priority", "Mode" } };
+				{ "DMA Request" } };
 		private final int kind;
 		private final List<Object> rows;
+		private final List<RefParameter> requestParameters = new ArrayList<RefParameter>();
 
 		Model(String component, List<Object> rows) {
 			this.kind = COMPONENTS.indexOf(component);
 			this.rows = rows;
+			if (kind == 2) {
+				requestParameters.addAll(((UserDMARequest) rows.get(0)).getRequestParameters());
+			}
 		}
 
 		@Override
 		public int getRowCount() { return rows.size(); }
 
 		@Override
-		public int getColumnCount() { return COLUMNS[kind].length; }
+		public int getColumnCount() { return COLUMNS[kind].length + requestParameters.size(); }
 
 		@Override
-		public String getColumnName(int column) { return COLUMNS[kind][column]; }
+		public String getColumnName(int column) {
+			return column < COLUMNS[kind].length ? COLUMNS[kind][column] : requestParameters.get(column - 1).getComment();
+		}
 
 		@Override
 		public Class<?> getColumnClass(int column) {
@@ -147,7 +158,7 @@ public class CommonComponent {
 				return column == 0 ? pin.getName() : column == 1 ? pin.getSignal() : pin.getLabel();
 			}
 			UserDMARequest request = (UserDMARequest) r;
-			return column == 0 ? request.getName() : request.getRequestParameterValue(COLUMNS[2][column]);
+			return column == 0 ? request.getName() : request.getRequestParameterValue(requestParameters.get(column - 1).getName());
 		}
 
 		@Override
@@ -161,7 +172,7 @@ public class CommonComponent {
 			} else if (r instanceof Pin) {
 				((Pin) r).setLabel(String.valueOf(value));
 			} else {
-				((UserDMARequest) r).setRequestParameterValue(COLUMNS[2][column], String.valueOf(value));
+				((UserDMARequest) r).setRequestParameterValue(requestParameters.get(column - 1).getName(), String.valueOf(value));
 			}
 			fireTableRowsUpdated(row, row);
 		}
@@ -176,9 +187,18 @@ public class CommonComponent {
 			setMcu(mcu);
 			setName(component);
 			IP service = component.equals("NVIC") ? mcu.getNVICService()
-					: component.equals("GPIO") ? mcu.getIP("GPIO")
+					: component.equals("GPIO") ? gpioService(mcu)
 					: mcu.getDmaSet().getDMAServiceList().isEmpty() ? null : (IP) mcu.getDmaSet().getDMAServiceList().get(0);
 			setIP(service);
+		}
+
+		private static IP gpioService(Mcu mcu) {
+			for (IP ip : mcu.getListOfIP()) {
+				if (ip instanceof GPIOService) {
+					return ip;
+				}
+			}
+			return null;
 		}
 
 		@Override

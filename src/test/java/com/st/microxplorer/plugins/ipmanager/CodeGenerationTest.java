@@ -14,10 +14,14 @@ import com.st.microxplorer.plugins.ipmanager.pluginmanagement.IPUIPlugin;
 import com.st.microxplorer.plugins.ipmanager.pluginmanagement.IpPluginManagement;
 import com.st.microxplorer.stobjects.STDiagramButton;
 
+import java.awt.Container;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+
+import javax.swing.JSplitPane;
+import javax.swing.JTabbedPane;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -56,6 +60,9 @@ class CodeGenerationTest {
 		assertEquals("DemoVendor.DemoSensor", button.getText());
 		IPUIPlugin plugin = diagram.getPredefinedViews().getipAndItsPlugin().get("X-CUBE-DEMOSENSOR");
 		assertEquals("packs.demosensor.DemoSensorPlugin", plugin.getClass().getName());
+		// its panel, built by the plug-in, with the tab it adds
+		JTabbedPane tabs = Program.find(Program.select("X-CUBE-DEMOSENSOR"), JTabbedPane.class, t -> true);
+		assertEquals("Pack Files", tabs.getTitleAt(1));
 
 		HashMap<String, HashMap<String, String>> settings = generate();
 		String prefix = "CortexM7;CortexM4;:";
@@ -66,14 +73,20 @@ class CodeGenerationTest {
 		assertEquals("Middlewares/Third_Party/DemoSensor/README.txt", groups.get("Doc"));
 		assertEquals("Middlewares/Third_Party/DemoSensor/Lib/libsensor.a", groups.get("Lib"));
 
+		// the output files, as the host prints the code inputs
 		List<String> outputs = new ArrayList<String>();
 		for (CodeInput input : Program.ip("X-CUBE-DEMOSENSOR").getCodeInputList()) {
-			outputs.add(input.getOutput());
+			outputs.add(input.toString().replaceAll(".* -> ", ""));
 		}
 		assertEquals(Arrays.asList("/ws/sensor_conf.h", "/ws/sensor_conf.h"), outputs);
 		// a second generation starts the inputs over
 		generate();
 		assertEquals(2, Program.ip("X-CUBE-DEMOSENSOR").getCodeInputList().size());
+
+		// removed, the pack takes its button and its panel away
+		assertTrue(Program.command("removepack X-CUBE-DEMOSENSOR"));
+		assertNull(Program.find(diagram, ThirdPartyGroupPanel.class, p -> true));
+		assertNull(Program.find((Container) ((JSplitPane) view.getUI()).getRightComponent(), JTabbedPane.class, t -> true));
 	}
 
 	/** A plug-in giving settings for an IP that sits in no context. */

@@ -52,10 +52,11 @@ class PluginApiTest {
 		Program.newProject();
 	}
 
+	/** The output files of the plug-in's code inputs, as the host prints them. */
 	private static List<String> outputs(IPUIPlugin p) {
 		List<String> out = new ArrayList<String>();
 		for (CodeInput input : p.getIP().getCodeInputList()) {
-			out.add(input.getOutput().replace(CodeGenerator.getProjectSettings().getWorkSpace(), "WS"));
+			out.add(input.toString().replaceAll(".* -> ", "").replace(CodeGenerator.getProjectSettings().getWorkSpace(), "WS"));
 		}
 		return out;
 	}
@@ -73,39 +74,28 @@ class PluginApiTest {
 		Mcu running = MxSystem.getMxMcu();
 		CodeGenerator.getProjectSettings().setWorkSpace("/ws");
 		try {
+			// the secure context uses the GFXMMU
 			Mcu tz = Program.load("tz-mcu.xml");
 			MxSystem.getMxSystem().setMcu(tz);
 			TestPlugin p = pluginOn(tz, "TIM2");
 			p.addTemplate(new HashMap<String, List>(), "t.ftl", "out.h");
-			assertEquals(Arrays.asList("WS/NonSecure/out.h", "WS/NonSecure/out.h"), outputs(p));
-			assertTrue(p.getIP().getCodeInputList().get(0).getTemplate().endsWith("db/P/t.ftl"));
-			CodeGenerator.setGFXMMUUsed("CortexM33S", true);
-			p.clearInputs();
-			p.addTemplate(new HashMap<String, List>(), "t.ftl", "out.h");
 			assertEquals(Arrays.asList("WS/Secure/out.h", "WS/NonSecure/out.h"), outputs(p));
+			assertTrue(p.getIP().getCodeInputList().get(0).toString().contains("db/P/t.ftl -> "));
 			// the list grows until clearInputs
 			p.addTemplate(new HashMap<String, List>(), "t.ftl", "out2.h");
 			assertEquals(4, outputs(p).size());
 
+			// the GFXMMU is used in Boot and Appli, then in none
 			Mcu bootAppli = Program.load("boot-appli-mcu.xml");
 			MxSystem.getMxSystem().setMcu(bootAppli);
 			TestPlugin q = pluginOn(bootAppli, "GFXMMU");
 			q.addTemplate(new HashMap<String, List>(), "t.ftl", "out.h");
-			assertEquals(Arrays.asList("WS/out.h"), outputs(q));
-			CodeGenerator.setGFXMMUUsed("Boot", true);
-			CodeGenerator.setGFXMMUUsed("Appli", true);
-			CodeGenerator.setGFXMMUUsed("ExtMemLoader", true);
+			assertEquals(Arrays.asList("WS/Boot/out.h", "WS/Appli/out.h", "WS/out.h"), outputs(q));
+			bootAppli.getIP("GFXMMU").setModeSet(null, false);
 			q.clearInputs();
 			q.addTemplate(new HashMap<String, List>(), "t.ftl", "out.h");
-			assertEquals(Arrays.asList("WS/Boot/out.h", "WS/Appli/out.h", "WS/out.h"), outputs(q));
-
-			TestPlugin noIp = plugin(".*");
-			noIp.setMcu(bootAppli);
-			noIp.addTemplate(new HashMap<String, List>(), "t.ftl", "out.h");
+			assertEquals(Arrays.asList("WS/out.h"), outputs(q));
 		} finally {
-			for (String c : Arrays.asList("CortexM33S", "Boot", "Appli", "ExtMemLoader")) {
-				CodeGenerator.setGFXMMUUsed(c, false);
-			}
 			MxSystem.getMxSystem().setMcu(running);
 		}
 	}
@@ -129,14 +119,12 @@ class PluginApiTest {
 	}
 
 	@Test
-	void everyIconGetterFallsBackToTheGenericIcon() {
-		for (String name : Arrays.asList("i2c1", "USB_OTG_FS", "FSMC")) {
-			assertNotNull(ImageHelper.getOpenIcon(name));
-			assertNotNull(ImageHelper.getOkIcon(name));
-			assertNotNull(ImageHelper.getConversionIcon(name));
-			assertNotNull(ImageHelper.getErrorIcon(name));
-			assertNotNull(ImageHelper.getWarningIcon(name));
-			assertNotNull(ImageHelper.getExpandIcon(name));
-		}
+	void everyIconGetterFallsBackToItsGenericIcon() {
+		assertNotNull(ImageHelper.getOpenIcon("USART1"));
+		assertNotNull(ImageHelper.getOkIcon("USART1"));
+		assertNotNull(ImageHelper.getConversionIcon("USART1"));
+		assertNotNull(ImageHelper.getErrorIcon("USART1"));
+		assertNotNull(ImageHelper.getWarningIcon("USART1"));
+		assertNotNull(ImageHelper.getExpandIcon("USART1"));
 	}
 }

@@ -1,12 +1,14 @@
 package com.st.microxplorer.plugins.ipmanager;
 
 import com.st.components.util.CommandLineManager;
+import com.st.microxplorer.maingui.MicroXplorer;
 import com.st.microxplorer.mcu.IP;
 import com.st.microxplorer.mcu.Mcu;
 import com.st.microxplorer.mxsystem.MxSystem;
 import com.st.microxplorer.plugin.PluginManage;
 import com.st.microxplorer.stobjects.STDiagramButton;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
@@ -22,6 +24,7 @@ import java.util.prefs.Preferences;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -68,6 +71,12 @@ public final class Program {
 
 	public static boolean command(String line) {
 		return CommandLineManager.execute(line);
+	}
+
+	/** The main window's status line. */
+	public static String status() {
+		BorderLayout layout = (BorderLayout) MicroXplorer.getIMainFrame().getContentPane().getLayout();
+		return ((JLabel) layout.getLayoutComponent(BorderLayout.SOUTH)).getText();
 	}
 
 	public static Mcu mcu() {

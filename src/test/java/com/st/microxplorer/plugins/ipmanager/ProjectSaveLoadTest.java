@@ -46,8 +46,9 @@ class ProjectSaveLoadTest {
 	}
 
 	@Test
-	void nothingIsWrittenWhileNoFilterChanged() throws Exception {
-		Program.onEdt(() -> view.saveConfig(project.toString()));
+	void aNewFolderHoldsTheProjectWithoutFiltersWhileNoneChanged() throws Exception {
+		assertTrue(Program.command("save " + project));
+		assertTrue(project.isFile());
 		assertFalse(new File(project + "_serial.ser").exists());
 		assertEquals("", MxSystem.getMxSystem().getProperty("IPManager.SavedFiltersListCte", ""));
 	}

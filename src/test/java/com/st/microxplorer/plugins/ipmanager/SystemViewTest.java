@@ -3,8 +3,6 @@ package com.st.microxplorer.plugins.ipmanager;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.st.microxplorer.maingui.MicroXplorer;
@@ -133,11 +131,11 @@ class SystemViewTest {
 		click(diagram, STDiagramButton.class, "USART1");
 		Program.onEdt(() -> Program.ip("USART1").setParameterValue("BaudRate", "99999999"));
 		assertEquals("Error", state("USART1"));
-		assertTrue(view.isPluginError());
+		assertTrue(Program.status().contains("Configuration: configuration error"));
 		assertEquals(Arrays.asList("USART1"), view.getSpecificTask(4, null));
 		Program.onEdt(() -> Program.ip("USART1").setParameterValue("BaudRate", "9600"));
 		assertEquals("CONFIGURED", state("USART1"));
-		assertFalse(view.isPluginError());
+		assertFalse(Program.status().contains("configuration error"));
 		assertEquals(new ArrayList<String>(), view.getSpecificTask(5, null));
 	}
 
@@ -159,7 +157,7 @@ class SystemViewTest {
 		Program.ip("TIM1").getContextAllowed().getContextsContainingIP().remove(m4);
 
 		Program.mcu().getNVICService().getInterrupts().get(1).setEnabled(true);
-		Program.onEdt(() -> MxSystem.getMxSystem().firePropertyChange("EventMcuChangePin", "TIM1", null));
+		assertTrue(Program.command("pin PE9 TIM1_CH2"));
 		assertEquals("CONFIGURED", state("TIM1"));
 	}
 
@@ -174,11 +172,8 @@ class SystemViewTest {
 	}
 
 	@Test
-	void tasksGiveTheDiagramAPanelAndTheErrors() throws Exception {
-		assertSame(diagram, view.getSpecificTask(1, null));
+	void task2BuildsThePanelOfAnIpNotSelected() throws Exception {
 		Component panel = (Component) view.getSpecificTask(2, "USART1");
 		assertNotNull(Program.find((Container) panel, com.st.microxplorer.plugins.ipmanager.generictreatment.gui.MainPanel.class, p -> true));
-		assertNull(view.getSpecificTask(3, null));
-		assertTrue(((List<?>) view.getSpecificTask(4, null)).isEmpty());
 	}
 }

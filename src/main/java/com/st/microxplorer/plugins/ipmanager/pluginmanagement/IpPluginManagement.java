@@ -46,6 +46,11 @@ public class IpPluginManagement implements PropertyChangeListener {
 	static final Logger log = LogManager.getLogger(IpPluginManagement.class.getName());
 
 	/**
+	 * Largest share of the view's width given to the system view at the start of a project
+	 */
+	private static final double SYSTEM_VIEW_MAX_SHARE = 0.65;
+
+	/**
 	 * The IP plug-ins, the generic one last
 	 */
 	private static List<IPUIPlugin> listOfPluginIP;
@@ -338,6 +343,14 @@ public class IpPluginManagement implements PropertyChangeListener {
 					}
 				}
 				break;
+			case "EventMcuRemoveThirdParty":
+				// a removed pack's panel goes with it
+				for (Object name : (List<?>) evt.getNewValue()) {
+					if (systemView != null && systemView.getIpPanel(name.toString()) == shownIpConfPanel) {
+						showIpConfPanel(null);
+					}
+				}
+				break;
 			case "EventMxSystemChangeProject":
 			case "EventMxSystemImportProject":
 			case "EventMxSystemChangeConfig":
@@ -348,9 +361,29 @@ public class IpPluginManagement implements PropertyChangeListener {
 					systemView.revalidate();
 					systemView.repaint();
 				}
+				if (splitPane != null && evt.getPropertyName().equals("EventMxSystemChangeProject")) {
+					// once laid out, the system view gets its width, up to a share of the view
+					SwingUtilities.invokeLater(new Runnable() {
+						@Override
+						public void run() {
+							placeDivider();
+						}
+					});
+				}
 				break;
 			default:
 				break;
+		}
+	}
+
+	/**
+	 * Give the system view its preferred width, at most SYSTEM_VIEW_MAX_SHARE of the view
+	 */
+	private void placeDivider() {
+		int width = splitPane.getWidth();
+		if (width > 0) {
+			int preferred = splitPane.getInsets().left + systemViewScrollPane.getPreferredSize().width;
+			splitPane.setDividerLocation(Math.min(preferred, (int) (width * SYSTEM_VIEW_MAX_SHARE)));
 		}
 	}
 

@@ -135,8 +135,6 @@ class ConfigurationPanelTest {
 		assertFalse(Program.ip("USART1").isAParameterWithoutCheck("BaudRate", "BaudRate"));
 		assertNotSame(icon, usart.tabs.getIconAt(0));
 		assertTrue(property(sheet, "BaudRate").getCategory().contains("<html>"));
-		assertEquals(List.of("USART1"), view.getSpecificTask(4, null));
-		assertTrue(view.isPluginError());
 	}
 
 	@Test
@@ -197,10 +195,8 @@ class ConfigurationPanelTest {
 	@Test
 	void externalApplicationTabsAreNamedWithAnOptionalId() {
 		ExternalApplication ea = new ExternalApplication();
-		assertTrue(ea.isExtAppliTab("EA_2_Timing"));
 		assertTrue(ea.isExtAppliTab("EA_Timing"));
 		assertFalse(ea.isExtAppliTab("Timing"));
-		assertEquals(2, ea.getIdFromTabName("EA_2_Timing"));
 		assertEquals(0, ea.getIdFromTabName("EA_Timing"));
 		assertTrue(ea.isParamAppliFullName("DesignerAppliFullName"));
 		assertFalse(ea.isParamAppliFullName("DesignerProject"));

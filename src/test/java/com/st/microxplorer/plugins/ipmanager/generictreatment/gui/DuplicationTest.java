@@ -6,15 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.st.microxplorer.codegenerator.Argument;
 import com.st.microxplorer.codegenerator.Config;
 import com.st.microxplorer.codegenerator.LibMethod;
-import com.st.microxplorer.codegenerator.MwFile;
 import com.st.microxplorer.codegenerator.RefConfigFile;
 import com.st.microxplorer.mcu.IP;
 import com.st.microxplorer.mcu.Middleware;
 import com.st.microxplorer.mcu.RefParameter;
-import com.st.microxplorer.mcu.RefParameterSemaphore;
 import com.st.microxplorer.plugins.ipmanager.Program;
 import com.st.microxplorer.plugins.ipmanager.generictreatment.model.ParamManager;
 import com.st.microxplorer.plugins.ipmanager.generictreatment.model.ParamTabInterface;
@@ -41,6 +38,8 @@ class DuplicationTest {
 
 	/** The plug-in's parameter manager, which knows how its tab Pin1 and group Sensor1 duplicate. */
 	class MotorManager extends ParamManager implements DuplicationUtils {
+		boolean pdmToPcm;
+
 		MotorManager(IP ip) {
 			super(ip);
 		}
@@ -72,22 +71,16 @@ class DuplicationTest {
 		public List<String> getRefConfigFile() { return Arrays.asList("pin_conf"); }
 		public String getRefConfig() { return "MotorConfig"; }
 		public boolean isRefConfigFileMustBeDuplicated() { return true; }
-		public boolean isMethodForZigBeeOrPdmToPcm() { return false; }
+		public boolean isMethodForZigBeeOrPdmToPcm() { return pdmToPcm; }
 	}
 
 	@BeforeEach
 	void motor() throws Exception {
 		Program.newProject();
 		motor = (Middleware) Program.load("duplication-mcu.xml").getIP("MOTOR");
-		RefParameter speed = motor.getRefParameter("Pin1_Speed");
-		speed.addSemaphore(new RefParameterSemaphore(motor.getMcu(), motor, "S_Pin1_Fast", speed, "1000"));
-		init = new LibMethod("Motor_Init", Arrays.asList(new Argument("Pin1_Speed_Arg", "Pin1_Speed", "pin1Speed")));
-		config = new Config("MotorConfig");
-		config.addLibMethod(new ArrayList<LibMethod>(Arrays.asList(init)));
-		pinConf = new RefConfigFile("pin_conf", "pin_conf.ftl", new MwFile("pin_conf.h", ""),
-				Arrays.asList(new Argument("Pin1_Speed_Arg", "Pin1_Speed", "pin1Speed")));
-		motor.getListOfRefConfigFiles().add(pinConf);
-		motor.getListOfRefConfigs().add(config);
+		pinConf = motor.getListOfRefConfigFiles().get(0);
+		config = motor.getListOfRefConfigs().get(0);
+		init = config.getALLCalledLibMethod().get(0);
 		manager = new MotorManager(motor);
 	}
 
@@ -121,6 +114,7 @@ class DuplicationTest {
 		assertEquals("Pin3_Speed_Arg", pinConf.getArguments().get(2).getName());
 		assertEquals(3, config.getALLCalledLibMethod().size());
 		assertEquals("Pin2_Speed", config.getALLCalledLibMethod().get(1).getArguments().get(0).getParameterName());
+		assertEquals("Pin2_Sensor1_Gain", config.getALLCalledLibMethod().get(1).getArguments().get(0).getArgument().get(0).getParameterName());
 
 		manager.updateIpParameters();
 		Program.onEdt(() -> panel.manageDuplicatedTabs(1, 3, manager));
@@ -134,6 +128,16 @@ class DuplicationTest {
 		Program.onEdt(() -> panel.manageDuplicatedTabs(3, 1, manager));
 		assertEquals(-1, panel.tabs.indexOfTab("Pin2"));
 		assertEquals(-1, panel.tabs.indexOfTab("Pin3"));
+	}
+
+	@Test
+	void pdmToPcmTabsGiveTheirModeTheConditionsOfTheirParameters() {
+		manager.pdmToPcm = true;
+		motor.setParameterValue("NbPins", "2");
+		manager.setInitialNbDuplicatedTabs(1, "NbPins");
+		manager.updateDuplicationParameters(manager);
+		assertEquals("Pin2_Speed!=0", motor.getRefParameter("Pin2_Id").getCondition());
+		assertEquals("Pin1 runs", motor.getMode("Drive").getConditionDiagnostic("Pin2_Speed!=0"));
 	}
 
 	@Test

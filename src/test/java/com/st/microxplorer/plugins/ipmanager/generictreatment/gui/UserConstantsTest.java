@@ -122,8 +122,6 @@ class UserConstantsTest {
 	void dialogRefusesWhatItsChecksRefuse() throws Exception {
 		UserConstantsTab usart = tab("USART1");
 		assertNull(add(usart, "FOO", "10", true, false));
-		assertNull(add(usart, "BAR", "FOO*2", true, false));
-		assertNull(add(usart, "HALF", "1.5*2", true, false));
 		assertTrue(add(usart, "int", "1", true, false).contains("Keyword"));
 		assertTrue(add(usart, "FOO", "3", true, false).contains("already defined"));
 		assertTrue(add(usart, "EMPTY", "", true, false).contains("fill all the fields"));

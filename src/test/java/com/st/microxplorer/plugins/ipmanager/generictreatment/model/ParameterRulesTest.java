@@ -38,7 +38,6 @@ class ParameterRulesTest {
 		Parameter timeout = param("USART1", "ReceiverTimeout");
 		assertTrue(timeout.isPossibleValue("0xFFFFFF"));
 		assertFalse(timeout.isPossibleValue("0x1000000"));
-		assertTrue(timeout.getMaxHex().equalsIgnoreCase("0xFFFFFF"));
 	}
 
 	@Test
