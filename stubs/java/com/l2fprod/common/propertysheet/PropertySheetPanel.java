@@ -8,10 +8,8 @@ import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
-import java.beans.BeanInfo;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
-import java.beans.PropertyDescriptor;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -152,12 +150,6 @@ public class PropertySheetPanel extends JPanel implements PropertySheet, Propert
 		}
 	}
 
-	/** Shows or hides the tool bar buttons (sort, categories, description). */
-	public void setToolBarVisible(boolean visible) {
-		actionPanel.setVisible(visible);
-		revalidate();
-	}
-
 	/** PropertySheet.VIEW_AS_FLAT_LIST or PropertySheet.VIEW_AS_CATEGORIES. */
 	public void setMode(int mode) {
 		model.setMode(mode);
@@ -171,22 +163,10 @@ public class PropertySheetPanel extends JPanel implements PropertySheet, Propert
 		refreshModel();
 	}
 
-	public void setProperties(PropertyDescriptor[] descriptors) {
-		Property[] properties = new Property[descriptors.length];
-		for (int i = 0; i < descriptors.length; i++) {
-			properties[i] = new PropertyDescriptorAdapter(descriptors[i]);
-		}
-		setProperties(properties);
-	}
-
 	/** All the properties, including the ones the search hides. */
 	@Override
 	public Property[] getProperties() {
 		return allProperties.toArray(new Property[allProperties.size()]);
-	}
-
-	public void addProperty(PropertyDescriptor descriptor) {
-		addProperty(new PropertyDescriptorAdapter(descriptor));
 	}
 
 	@Override
@@ -224,20 +204,6 @@ public class PropertySheetPanel extends JPanel implements PropertySheet, Propert
 		return Collections.unmodifiableList(allProperties).iterator();
 	}
 
-	/** Shows the properties of the bean info. */
-	public void setBeanInfo(BeanInfo beanInfo) {
-		setProperties(beanInfo.getPropertyDescriptors());
-	}
-
-	/** Reads every property's value from data. */
-	public void readFromObject(Object data) {
-		getTable().cancelEditing();
-		for (Property property : getProperties()) {
-			property.readFromObject(data);
-		}
-		repaint();
-	}
-
 	/** listener is told of every property change; the event source is the Property. */
 	public void addPropertySheetChangeListener(PropertyChangeListener listener) {
 		model.addPropertyChangeListener(listener);
@@ -249,18 +215,6 @@ public class PropertySheetPanel extends JPanel implements PropertySheet, Propert
 
 	public void setRendererFactory(PropertyRendererFactory factory) {
 		table.setRendererFactory(factory);
-	}
-
-	public void setSortingCategories(boolean value) {
-		model.setSortingCategories(value);
-	}
-
-	public void setSortingProperties(boolean value) {
-		model.setSortingProperties(value);
-	}
-
-	public void setRestoreToggleStates(boolean value) {
-		model.setRestoreToggleStates(value);
 	}
 
 	/** Hides the tool bar's "sort" button. */
@@ -412,10 +366,9 @@ public class PropertySheetPanel extends JPanel implements PropertySheet, Propert
 			}
 		});
 
-		// As in l2fprod: no description pane at first, tool bar shown.
+		// As in l2fprod: no description pane at first.
 		add(tableScroll, BorderLayout.CENTER);
 		descriptionButton.setSelected(false);
-		setToolBarVisible(true);
 	}
 
 	private JToggleButton createToolButton(AbstractAction action, String icon, String tooltip) {
