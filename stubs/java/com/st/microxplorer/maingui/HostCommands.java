@@ -2,7 +2,7 @@ package com.st.microxplorer.maingui;
 
 // Stand-in for the host program (the MCU configuration tool): console commands for the host's
 // own actions on the shown view, so that each job can be run by use: report, generate, save,
-// load, addpack, removepack, mode, pin, new, close.
+// load, addpack, removepack, mode, pin, context, new, close.
 
 import com.lowagie.text.Document;
 import com.lowagie.text.PageSize;
@@ -10,6 +10,7 @@ import com.lowagie.text.pdf.PdfWriter;
 import com.st.components.util.CommandLineManager;
 import com.st.microxplorer.codegenerator.CodeGenerator;
 import com.st.microxplorer.codegenerator.CodeInput;
+import com.st.microxplorer.mcu.Context;
 import com.st.microxplorer.mcu.IP;
 import com.st.microxplorer.mcu.Pin;
 import com.st.microxplorer.mcu.ThirdPartySw;
@@ -67,6 +68,7 @@ public class HostCommands {
 			try (OutputStream out = new FileOutputStream(file)) {
 				MxSystem.getMxSystem().getProperties().store(out, "project properties");
 			}
+			MxSystem.getMxSystem().firePropertyChange("EventMxSystemSaveProject", null, null);
 			return true;
 		});
 		CommandLineManager.addCommand("load", "load <file>: load a saved project", 1, args -> {
@@ -74,6 +76,7 @@ public class HostCommands {
 				MxSystem.getMxSystem().getProperties().load(in);
 			}
 			view.loadConfig(args[0]);
+			MxSystem.getMxSystem().firePropertyChange("EventGuiEndLoadConfig", null, null);
 			return true;
 		});
 		CommandLineManager.addCommand("addpack", "addpack <name>: add a third-party pack of the MCU file to the project", 1, args -> {
@@ -117,6 +120,29 @@ public class HostCommands {
 				ip.setModeSet(args[1], true);
 			}
 			MxSystem.getMxSystem().firePropertyChange("EventMcuChangeMode", ip.getInstanceName(), args[1]);
+			return true;
+		});
+		CommandLineManager.addCommand("context", "context <IP> <context,...|none>: set the contexts of the MCU file that an IP runs in", 2, args -> {
+			IP ip = MxSystem.getMxMcu().getIP(args[0]);
+			List<Context> contexts = new ArrayList<Context>();
+			for (String name : args[1].equals("none") ? new String[0] : args[1].split(",")) {
+				Context context = null;
+				for (Context c : MxSystem.getMxMcu().getContexts()) {
+					if (c.getName().equals(name)) {
+						context = c;
+					}
+				}
+				if (context == null) {
+					return false;
+				}
+				contexts.add(context);
+			}
+			if (ip == null) {
+				return false;
+			}
+			ip.getContextAllowed().getContextsContainingIP().clear();
+			ip.getContextAllowed().getContextsContainingIP().addAll(contexts);
+			MxSystem.getMxSystem().firePropertyChange("EventMcuContextChange", ip.getInstanceName(), null);
 			return true;
 		});
 		CommandLineManager.addCommand("new", "new: start a new project on the same MCU", 0, args -> {

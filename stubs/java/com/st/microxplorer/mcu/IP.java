@@ -57,6 +57,7 @@ public class IP {
 	private boolean parametersInContext;
 	private final Map<String, Mode> modes = new LinkedHashMap<String, Mode>();
 	private final Set<String> initialModes = new HashSet<String>();
+	final List<Context> initialContexts = new ArrayList<Context>();
 	private final List<String> ipDependencies = new ArrayList<String>();
 	private final ContextAllowed contextAllowed = new ContextAllowed();
 	private final Map<String, String> currentValues = new LinkedHashMap<String, String>();
@@ -302,6 +303,8 @@ public class IP {
 		for (Mode mode : modes.values()) {
 			mode.setSet(initialModes.contains(mode.getName()));
 		}
+		contextAllowed.getContextsContainingIP().clear();
+		contextAllowed.getContextsContainingIP().addAll(initialContexts);
 	}
 
 	/* ---------------- duplication support: plain per-mode data ---------------- */

@@ -152,7 +152,7 @@ public class Mcu {
 		return null;
 	}
 
-	/** Values, modes, pins, interrupts and DMA requests back to the file's; added packs removed. */
+	/** Values, modes, contexts, pins, interrupts and DMA requests back to the file's; added packs removed. */
 	public void resetToFile() {
 		ips.removeAll(availablePacks);
 		for (IP ip : ips) {
@@ -303,6 +303,7 @@ public class Mcu {
 				}
 			}
 		}
+		ip.initialContexts.addAll(ip.getContextAllowed().getContextsContainingIP());
 		for (String d : e.getAttribute("dependencies").split(",")) {
 			if (!d.trim().isEmpty()) {
 				ip.getIpDependencies().add(d.trim());

@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.st.microxplorer.maingui.MicroXplorer;
-import com.st.microxplorer.mcu.Context;
-import com.st.microxplorer.mxsystem.MxSystem;
 import com.st.microxplorer.plugins.ipmanager.gui.BlockDiagram;
 import com.st.microxplorer.plugins.ipmanager.gui.GroupPanel;
 import com.st.microxplorer.plugins.ipmanager.gui.IPsOverviews;
@@ -149,12 +147,11 @@ class SystemViewTest {
 
 	@Test
 	void contextAndPinEventsUpdateTheDiagram() throws Exception {
-		Context m4 = Program.mcu().getContexts().get(1);
-		Program.ip("TIM1").getContextAllowed().getContextsContainingIP().add(m4);
-		Program.onEdt(() -> MxSystem.getMxSystem().firePropertyChange("EventMcuContextChange", "TIM1", null));
+		assertTrue(Program.command("context TIM1 CortexM4"));
+		assertFalse(Program.command("context TIM1 NOPE"));
 		click(diagram, STToggleButton.class, "Context Execution view");
 		assertTrue(group(diagram, "CortexM4").contains("TIM1"));
-		Program.ip("TIM1").getContextAllowed().getContextsContainingIP().remove(m4);
+		assertFalse(group(diagram, "CortexM7").contains("TIM1"));
 
 		Program.mcu().getNVICService().getInterrupts().get(1).setEnabled(true);
 		assertTrue(Program.command("pin PE9 TIM1_CH2"));
