@@ -124,6 +124,9 @@ public class HostCommands {
 		});
 		CommandLineManager.addCommand("context", "context <IP> <context,...|none>: set the contexts of the MCU file that an IP runs in", 2, args -> {
 			IP ip = MxSystem.getMxMcu().getIP(args[0]);
+			if (ip == null) {
+				return false;
+			}
 			List<Context> contexts = new ArrayList<Context>();
 			for (String name : args[1].equals("none") ? new String[0] : args[1].split(",")) {
 				Context context = null;
@@ -136,9 +139,6 @@ public class HostCommands {
 					return false;
 				}
 				contexts.add(context);
-			}
-			if (ip == null) {
-				return false;
 			}
 			ip.getContextAllowed().getContextsContainingIP().clear();
 			ip.getContextAllowed().getContextsContainingIP().addAll(contexts);
