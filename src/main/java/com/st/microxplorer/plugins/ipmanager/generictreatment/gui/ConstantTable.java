@@ -15,10 +15,9 @@ public class ConstantTable extends JTable implements UserConstantsInterface {
 	private static final long serialVersionUID = -2490234497333620421L;
 	private boolean myEnable;
 	/**
-	 * Shared by every ConstantTable; each constructor replaces it, so addItem lays rows out by the
-	 * columns of the most recently built table.
+	 * Names of the columns of this table, which addItem lays rows out by.
 	 */
-	static ArrayList<String> columnNames;
+	ArrayList<String> columnNames;
 	/**
 	 * Model of the table, it helps to add and remove lines
 	 */
@@ -50,8 +49,7 @@ public class ConstantTable extends JTable implements UserConstantsInterface {
 
 		tableModel = new ConstantTableModel(columnNames);
 		this.setModel(tableModel);
-		// With no sorter, view and model row indices are the same, which removeItem and editItem
-		// depend on.
+		// removeItem and editItem take model row indices, also once a sorter is set.
 		this.setAutoCreateRowSorter(false);
 		// When a column is resized, only the next column is adjusted
 		this.setAutoResizeMode(JTable.AUTO_RESIZE_NEXT_COLUMN);
@@ -101,7 +99,7 @@ public class ConstantTable extends JTable implements UserConstantsInterface {
 	}
 
 	/**
-	 * Edit the item at line "index"
+	 * Edit the item at model row "index"
 	 *
 	 * @param index
 	 * @param name
@@ -110,12 +108,12 @@ public class ConstantTable extends JTable implements UserConstantsInterface {
 	 */
 	public boolean editItem(int index, String name, UserConstantParam constantParam) {
 		// params of the old row (which is going to be updated)
-		String oldName = getValueAt(index, 0).toString();
-		String oldValue = getValueAt(index, 1).toString();
+		String oldName = tableModel.getValueAt(index, 0).toString();
+		String oldValue = tableModel.getValueAt(index, 1).toString();
 		ArrayList<String> oldContext = new ArrayList<>();
 		if (nbContexts > 1) {
 			for (int i = 2; i < 2 + nbContexts; i++) {
-				oldContext.add(getValueAt(index, i).toString());
+				oldContext.add(tableModel.getValueAt(index, i).toString());
 			}
 		}
 		// Nothing is written when name, value and the ordered context list are all unchanged.
@@ -163,10 +161,12 @@ public class ConstantTable extends JTable implements UserConstantsInterface {
 				index = i;
 			}
 		}
+		if (index == -1)
+			return false;
 
 		// params of the old row (which is going to be updated)
-		String oldName = getValueAt(index, 0).toString();
-		String oldValue = getValueAt(index, 1).toString();
+		String oldName = tableModel.getValueAt(index, 0).toString();
+		String oldValue = tableModel.getValueAt(index, 1).toString();
 		if (oldName.equals(name) && oldValue.equals(value))
 			return false;
 

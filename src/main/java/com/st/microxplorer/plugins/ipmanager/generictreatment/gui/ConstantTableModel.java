@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
+import javax.swing.event.EventListenerList;
 import javax.swing.table.AbstractTableModel;
 
 /**
@@ -28,6 +29,12 @@ public class ConstantTableModel extends AbstractTableModel {
 	public static ArrayList<ArrayList<Object>> data = new ArrayList<>();
 
 	/**
+	 * Listeners of every model of the project: each table shows the shared rows, so each hears
+	 * of every change to them.
+	 */
+	private static EventListenerList sharedListeners = new EventListenerList();
+
+	/**
 	 * Array of boolean, all the non-editable columns will be put at false and the
 	 * others at true
 	 */
@@ -46,7 +53,9 @@ public class ConstantTableModel extends AbstractTableModel {
 		}
 		if (this.firstCall == 0) { // the shared data is cleared only at the first instantiation
 			data.clear();
+			sharedListeners = new EventListenerList();
 		}
+		listenerList = sharedListeners;
 
 		this.firstCall++;
 	}
@@ -163,9 +172,8 @@ public class ConstantTableModel extends AbstractTableModel {
 	public ArrayList<Object> createRow() {
 		ArrayList<Object> newRow = new ArrayList<>();
 		for (int i = 0; i < getColumnCount(); i++) {
-			// Each placeholder is a distinct Object equal only to itself; callers overwrite the
-			// cells they use.
-			newRow.add(new Object());
+			// Empty cells; callers overwrite the cells they use.
+			newRow.add("");
 			isEditable.add(false);
 		}
 		return newRow;
@@ -178,7 +186,8 @@ public class ConstantTableModel extends AbstractTableModel {
 	 */
 	public void removeRow(int row) {
 		data.remove(row);
-		isEditable.remove(row);
+		// The column flags come first in isEditable; the entry that addRow appended goes.
+		isEditable.remove(isEditable.size() - 1);
 
 		this.fireTableDataChanged();
 	}
@@ -249,7 +258,7 @@ public class ConstantTableModel extends AbstractTableModel {
 		columnNames.add("new column");
 
 		for (ArrayList<Object> row : data) {
-			row.add(new Object());
+			row.add("");
 		}
 
 		this.fireTableStructureChanged();
@@ -267,7 +276,7 @@ public class ConstantTableModel extends AbstractTableModel {
 		columnNames.remove(columnNames.size() - 1);
 		int colCount = getColumnCount();
 		for (ArrayList<Object> row : data) {
-			row.remove(colCount - 1);
+			row.remove(colCount);
 		}
 		this.fireTableStructureChanged();
 	}

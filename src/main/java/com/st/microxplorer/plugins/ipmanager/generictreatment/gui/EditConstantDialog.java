@@ -171,7 +171,7 @@ public class EditConstantDialog extends JDialog implements UserConstantsInterfac
                     JOptionPane.showMessageDialog(parent, errorValue,"Constant Value Error", JOptionPane.ERROR_MESSAGE);
             }else if (!inpuVerifierName.verify(constantName)){
                 JOptionPane.showMessageDialog(parent, errorName,"Constant Name Error", JOptionPane.ERROR_MESSAGE);
-            }else if(isCKeyword(constantName.getText())){
+            }else if(isCKeyword(constantName.getText().trim())){
                 JOptionPane.showMessageDialog(parent, "This Constant Name is a Keyword in C!","Constant Name Error", JOptionPane.ERROR_MESSAGE);
             }else if (noContextSelected()){
                 JOptionPane.showMessageDialog(parent, "At least one context has to be assigned to this constant","Context selection Error", JOptionPane.ERROR_MESSAGE);
@@ -323,6 +323,7 @@ public class EditConstantDialog extends JDialog implements UserConstantsInterfac
                 return false;
             }
             else {
+                calculateValue = null;
                 try {
                         final UserConstant constant = new UserConstant(MxSystem.getMxMcu());
                         calculateValue = constant.calculateExpression(text,"");

@@ -35,6 +35,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
 import javax.swing.AbstractAction;
@@ -231,16 +233,11 @@ public class UserConstantsTab extends JPanel {
 					int i = 2;
 					newConst = new UserConstantParam();
 					newConst.setUserConstValue(valueString);
-					// A context slot holding a single space means it is unset. A new context fills
-					// an unset old slot, and an old context is kept where the new slot is unset.
+					// A context slot holding a single space means it is unset. An old context is
+					// kept, and the new context of the same slot fills an unset old slot.
 					for (String ctxName : constantList.get(nameString).getUserConstListContext()) {
 						newRow.set(i, ctxName);
-						for (String ctxName2 : userConstListContext) {
-							if (ctxName.equals(" ") && !(ctxName2.equals(" ")))
-								newConst.addContextUserConst(ctxName2);
-							if (!(ctxName.equals(" ")) && (ctxName2.equals(" ")))
-								newConst.addContextUserConst(ctxName);
-						}
+						newConst.addContextUserConst(ctxName.equals(" ") ? userConstListContext.get(i - 2) : ctxName);
 						i++;
 					}
 					newConst.setUserConstListContext(newConst.getUserConstListContext());
@@ -272,9 +269,9 @@ public class UserConstantsTab extends JPanel {
 				if (selectedRow != -1) {
 					// row to remove must not be an IPhandle of another component
 					String userConstantValue = table.getValueAt(selectedRow, 1).toString();
-					// A handle's value embeds its IP instance name, so a value without this IP's
-					// name belongs to another component.
-					if (isIpHandle && !userConstantValue.contains(manager.getIp().getInstanceName())) {
+					// A handle's value is its IP instance name plus "_IP_HANDLE", so another value
+					// belongs to another component.
+					if (isIpHandle && !userConstantValue.equals(manager.getIp().getInstanceName() + "_IP_HANDLE")) {
 						JOptionPane.showMessageDialog(parent, "Removing an IP Handle of another component is not authorized", deleteIpHandleTitle,
 								JOptionPane.ERROR_MESSAGE);
 					} else {
@@ -484,10 +481,10 @@ public class UserConstantsTab extends JPanel {
 									ipHandlesList.put(name, userConst);
 								}
 
-								// These comparisons ignore case, so a change of case alone takes
-								// the unchanged branch.
+								// The value comparison ignores case; a name changed only in case
+								// is a new name.
 								boolean isOldValue = oldValue.equalsIgnoreCase(value);
-								boolean isOldName = oldName.equalsIgnoreCase(name);
+								boolean isOldName = oldName.equals(name);
 								boolean isOldContext = oldContext.equals(userConstListContext);
 
 								boolean changed = !(isOldValue && isOldName && isOldContext);
@@ -516,7 +513,7 @@ public class UserConstantsTab extends JPanel {
 									JOptionPane.showMessageDialog(parent, sb.toString(), "Edit Warning",
 											JOptionPane.PLAIN_MESSAGE);
 
-									table.editItem(selectedRow, name, userConst);
+									table.editItem(table.convertRowIndexToModel(selectedRow), name, userConst);
 
 									// replace references to the old name in the other constants
 									for (Map.Entry<String, UserConstantParam> entry : constantList.entrySet()) {
@@ -527,8 +524,8 @@ public class UserConstantsTab extends JPanel {
 												&& getVariables(entry.getValue().getUserConstValue(), true)
 														.contains(oldName)) {
 
-											String newValue = entry.getValue().getUserConstValue().replaceAll(oldName,
-													name);
+											String newValue = entry.getValue().getUserConstValue().replaceAll(
+													"(?<![\\w:$])" + Pattern.quote(oldName) + "(?![\\w:$])", Matcher.quoteReplacement(name));
 
 											ArrayList<String> newContexts = entry.getValue().getUserConstListContext();
 
@@ -537,8 +534,8 @@ public class UserConstantsTab extends JPanel {
 											userConst.setUserConstListContext(newContexts);
 											constantList.put(entry.getKey(), userConst);
 											
-											if(ipHandlesList.containsKey(name)) {
-												ipHandlesList.put(name, userConst);
+											if(ipHandlesList.containsKey(entry.getKey())) {
+												ipHandlesList.put(entry.getKey(), userConst);
 											}
 
 											table.editItem(entry.getKey(), newValue);
@@ -552,7 +549,8 @@ public class UserConstantsTab extends JPanel {
 												.entrySet()) {
 											if (entry.getValue().contains(oldName) && getVariables(entry.getValue(), true).contains(oldName)) {
 
-												String newValue = entry.getValue().replaceAll(oldName, name);
+												String newValue = entry.getValue().replaceAll("(?<![\\w:$])" + Pattern.quote(oldName)
+														+ "(?![\\w:$])", Matcher.quoteReplacement(name));
 
 												curip.getCurrentParameterValues().put(entry.getKey(), newValue);
 											}
@@ -583,7 +581,7 @@ public class UserConstantsTab extends JPanel {
 									somethingWasChanged = true;
 
 								} else {
-									table.editItem(selectedRow, name, userConst);
+									table.editItem(table.convertRowIndexToModel(selectedRow), name, userConst);
 									table.revalidate();
 									somethingWasChanged = true;
 								}
@@ -598,9 +596,11 @@ public class UserConstantsTab extends JPanel {
 
 						} else {
 							// Dialog closed without accepting: the constant removed above is put
-							// back with its old value.
+							// back with its old value and contexts.
 							UserConstantParam userConst = new UserConstantParam();
 							userConst.setUserConstValue(rowValues.get(1).toString());
+							for (int i = 2; i < rowValues.size(); i++)
+								userConst.addContextUserConst(rowValues.get(i).toString());
 							constantList.put(rowValues.get(0).toString(), userConst);
 							
 							if(ipHandlesList.containsKey(rowValues.get(0).toString())) {
@@ -785,9 +785,8 @@ public class UserConstantsTab extends JPanel {
 		Iterator<Map.Entry<String, UserConstantParam>> i = constantList.entrySet().iterator();
 		while (i.hasNext()) {
 			Map.Entry<String, UserConstantParam> me = (Map.Entry<String, UserConstantParam>) i.next();
-			// Also matches by substring on every constant value, including the constant's own
-			// entry.
-			if (me.getValue().getUserConstValue().contains(v))
+			// Matches the name as a whole token of another constant's value.
+			if (!me.getKey().equals(v) && getVariables(me.getValue().getUserConstValue(), true).contains(v))
 				return true;
 		}
 
@@ -845,8 +844,8 @@ public class UserConstantsTab extends JPanel {
 
 	public void cancel() {
 
-		// Rows are rebuilt from the last snapshot and then saved, which overwrites the global
-		// store.
+		// Rows are rebuilt from the last snapshot, contexts included, and then saved, which
+		// overwrites the global store.
 		table.tableModel.removeAll();
 
 		if (InitialvaluesIpConstantsUser != null) {
@@ -856,6 +855,8 @@ public class UserConstantsTab extends JPanel {
 				newRow.add(((ArrayList<Object>) InitialvaluesIpConstantsUser.get(i)).get(1));
 				UserConstantParam userConst = new UserConstantParam();
 				userConst.setUserConstValue(newRow.get(1).toString());
+				for (int j = 2; j < InitialvaluesIpConstantsUser.get(i).size(); j++)
+					userConst.addContextUserConst(InitialvaluesIpConstantsUser.get(i).get(j).toString());
 				table.addItem(newRow.get(0).toString(), userConst);
 			}
 		}
@@ -1048,7 +1049,7 @@ public class UserConstantsTab extends JPanel {
 			// deactivate addIPHandleButton if an ip handle is already defined for the current IP
 			for (ArrayList<Object> entry : table.tableModel.getData()) {
 				String userConstantValue = (String) entry.get(1);
-				if (ipHandlesList.containsKey((String)entry.get(0)) && userConstantValue.contains(manager.getIp().getInstanceName())) {
+				if (ipHandlesList.containsKey((String)entry.get(0)) && userConstantValue.equals(manager.getIp().getInstanceName() + "_IP_HANDLE")) {
 					addIPHandleLabelButton.setEnabled(false);
 					addIPHandleLabelButton.setToolTipText("An IP Handle is already defined for this IP!");
 				}
@@ -1096,11 +1097,11 @@ public class UserConstantsTab extends JPanel {
 		if(ipHandlesList.isEmpty()) return;
 		String ipHandleName;
 		// Stops at the first row whose value matches, since one handle is allowed per IP.
-		for (int i=0;i<table.getRowCount(); i++) {
+		for (int i=0;i<table.getModel().getRowCount(); i++) {
 			// we check the value and not the name of the ipHandle to prevent the user from having called his label "instanceName"_IP_HANDLE
 			// in that case he wouldn't be able to remove it.
-			if((instanceName+"_IP_HANDLE").equals(table.getValueAt(i, 1).toString())){
-				ipHandleName = table.getValueAt(i, 0).toString();
+			if((instanceName+"_IP_HANDLE").equals(table.getModel().getValueAt(i, 1).toString())){
+				ipHandleName = table.getModel().getValueAt(i, 0).toString();
 				if(constantList.containsKey(ipHandleName)) {
 					constantList.remove(ipHandleName);
 				}

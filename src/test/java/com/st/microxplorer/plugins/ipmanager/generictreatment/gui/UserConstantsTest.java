@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.st.microxplorer.mcu.Context;
 import com.st.microxplorer.mxsystem.MxSystem;
 import com.st.microxplorer.plugins.ipmanager.IPPluginView;
 import com.st.microxplorer.plugins.ipmanager.Program;
@@ -13,6 +14,7 @@ import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -93,6 +95,25 @@ class UserConstantsTest {
 				r.x + 2, r.y + 2, 2, false, MouseEvent.BUTTON1));
 	}
 
+	/** Double-clicks the row and renames the constant in the dialog; gives the messages shown. */
+	private static List<String> rename(UserConstantsTab tab, String name, String newName) throws Exception {
+		List<String> messages = new ArrayList<String>();
+		Program.answering(() -> doubleClick(tab, row(tab, name)), dialog -> {
+			if (dialog instanceof EditConstantDialog) {
+				((EditConstantDialog) dialog).getConstantName().setText(newName);
+				((EditConstantDialog) dialog).btnOK.doClick();
+			} else {
+				messages.add(Program.message(dialog));
+				dialog.dispose();
+			}
+		});
+		return messages;
+	}
+
+	private static void search(UserConstantsTab tab, String text) throws Exception {
+		Program.onEdt(() -> Program.find(tab, JTextField.class, f -> true).setText(text));
+	}
+
 	/** Selects the row and presses remove; gives the messages shown, answering with the button text. */
 	private static List<String> remove(UserConstantsTab tab, String name, String answer) throws Exception {
 		List<String> messages = new ArrayList<String>();
@@ -116,6 +137,12 @@ class UserConstantsTest {
 		assertEquals("10", stored("CortexM4").get("FOO"));
 		UserConstantsTab tim = tab("TIM1");
 		assertTrue(row(tim, "FOO") >= 0);
+		assertNull(add(tim, "ZED", "5", true, true));
+		// the USART1 panel built before shows the constant added from TIM1 and adds its own
+		assertTrue(row(tab("USART1"), "ZED") >= 0);
+		assertNull(add(usart, "NEW", "7", true, true));
+		assertTrue(row(tim, "NEW") >= 0);
+		assertEquals("[FOO, ZED, NEW]", stored("CortexM4").keySet().toString());
 	}
 
 	@Test
@@ -140,25 +167,66 @@ class UserConstantsTest {
 		add(usart, "FOO", "10", true, true);
 		add(usart, "BAR", "FOO*2", true, true);
 		add(usart, "FOOD", "FOO+FOO", true, true);
+		add(usart, "QUX", "FOOD-FOO", true, true);
 		Program.ip("USART1").setNoCheckForParameter("BaudRate", "BaudRate");
-		Program.ip("USART1").setParameterValue("BaudRate", "FOO");
-		List<String> messages = new ArrayList<String>();
-		Program.answering(() -> doubleClick(usart, row(usart, "FOO")), dialog -> {
-			if (dialog instanceof EditConstantDialog) {
-				((EditConstantDialog) dialog).getConstantName().setText("BAZ");
-				((EditConstantDialog) dialog).btnOK.doClick();
-			} else {
-				messages.add(Program.message(dialog));
-				dialog.dispose();
-			}
-		});
-		assertTrue(messages.get(0).contains("name was applied"));
+		Program.ip("USART1").setParameterValue("BaudRate", "FOO+FOOD");
+		assertTrue(rename(usart, "FOO", "BAZ").get(0).contains("name was applied"));
 		assertEquals("BAZ*2", usart.table.getValueAt(row(usart, "BAR"), 1));
 		assertEquals("BAZ+BAZ", usart.table.getValueAt(row(usart, "FOOD"), 1));
+		assertEquals("FOOD-BAZ", usart.table.getValueAt(row(usart, "QUX"), 1));
 		assertEquals(-1, row(usart, "FOO"));
-		assertEquals("BAZ", Program.ip("USART1").getCurrentParameterValues().get("BaudRate"));
+		assertEquals("BAZ+FOOD", Program.ip("USART1").getCurrentParameterValues().get("BaudRate"));
 		assertEquals("BAZ*2", stored("CortexM7").get("BAR"));
 		assertFalse(stored("CortexM7").containsKey("FOO"));
+
+		// renamed while the search hides the constants that use it
+		search(usart, "^BAZ$");
+		rename(usart, "BAZ", "QUUX");
+		search(usart, "");
+		assertEquals("QUUX*2", usart.table.getValueAt(row(usart, "BAR"), 1));
+		assertEquals("QUUX*2", stored("CortexM4").get("BAR"));
+	}
+
+	@Test
+	void cancelAndAnEditGivenUpKeepTheContexts() throws Exception {
+		UserConstantsTab usart = tab("USART1");
+		add(usart, "FOO", "10", true, false);
+		MainPanel panel = Program.find(Program.select("USART1"), MainPanel.class, p -> true);
+		Program.onEdt(() -> {
+			panel.MainPanelActionApplyPerformed();
+			panel.MainPanelActionCancelPerformed();
+		});
+		assertEquals("10", stored("CortexM7").get("FOO"));
+
+		Program.answering(() -> doubleClick(usart, row(usart, "FOO")),
+				dialog -> ((EditConstantDialog) dialog).btnCancel.doClick());
+		assertTrue(add(usart, "FOO", "11", true, false).contains("associated to this context is already defined"));
+		assertNull(add(usart, "FOO", "11", false, true));
+		assertEquals("11", stored("CortexM4").get("FOO"));
+		assertTrue(stored("CortexM7").containsKey("FOO"));
+	}
+
+	@Test
+	void tableRowsKeepTheirCellsUnderTheirColumns() throws Exception {
+		Program.onEdt(() -> {
+			ArrayList<Context> two = new ArrayList<Context>(Program.mcu().getCubeContexts());
+			ConstantTable older = new ConstantTable(two);
+			ArrayList<Context> three = new ArrayList<Context>(two);
+			three.add(new Context("CortexM0", "M0", "CUBE", false));
+			new ConstantTable(three);
+			UserConstantParam param = new UserConstantParam();
+			param.setUserConstValue("1");
+			param.addContextUserConst("M4");
+			older.addItem("FOO", param);
+			assertEquals(Arrays.asList("FOO", "1", " ", "M4"), ConstantTableModel.data.get(0));
+			assertFalse(older.editItem("NOPE", "2"));
+
+			older.tableModel.addEmptyRow();
+			assertTrue(older.tableModel.hasEmptyRow());
+			assertEquals("FOO,1;,", older.formatObjectsToSave());
+			older.tableModel.removeLastColumn();
+			assertEquals(Arrays.asList("FOO", "1", " "), ConstantTableModel.data.get(0));
+		});
 	}
 
 	@Test
@@ -201,6 +269,19 @@ class UserConstantsTest {
 		remove(usartAgain, "huart1", null);
 		assertEquals(-1, row(usartAgain, "huart1"));
 		assertTrue(usartAgain.addIPHandleLabelButton.isEnabled());
+
+		// the IP's handle goes when the IP is no longer used, also while the search hides it
+		Program.answering(() -> usartAgain.addIPHandleLabelButton.doClick(), dialog -> {
+			((EditConstantDialog) dialog).getConstantName().setText("huart1");
+			checkBoxes((EditConstantDialog) dialog).forEach(b -> b.setSelected(true));
+			((EditConstantDialog) dialog).btnOK.doClick();
+		});
+		add(usartAgain, "FOO", "10", true, true);
+		search(usartAgain, "FOO");
+		Program.onEdt(() -> usartAgain.removeIPHandle("USART1"));
+		search(usartAgain, "");
+		assertEquals(-1, row(usartAgain, "huart1"));
+		assertTrue(row(usartAgain, "FOO") >= 0);
 	}
 
 	@Test
@@ -209,7 +290,7 @@ class UserConstantsTest {
 		add(usart, "FOO", "10", true, true);
 		add(usart, "BAR", "20", true, true);
 		add(usart, "BAZ", "30", true, true);
-		Program.onEdt(() -> Program.find(usart, JTextField.class, f -> true).setText("ba"));
+		search(usart, "ba");
 		assertEquals(2, usart.table.getRowCount());
 	}
 
