@@ -1502,8 +1502,8 @@ public class ParamManager implements ButtonStateConstants {
 		String key = duplicationInfo.getGroupNameRef();
 
 		if(duplicationInfo.getRefConfigFile()!=null) {
-			List<Argument> listOfArgsCloned = new ArrayList<Argument>();
 			for(RefConfigFile refConfigFile : ((Middleware)ip).getListOfRefConfigFiles()) {
+				List<Argument> listOfArgsCloned = new ArrayList<Argument>();
 				if (refConfigFile.getName().contains(tabName) ) {
 					List<Argument> args = refConfigFile.getArguments();
 					for (Argument arg :args ) {

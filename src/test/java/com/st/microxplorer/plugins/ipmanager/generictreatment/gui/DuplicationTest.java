@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.st.microxplorer.codegenerator.Argument;
 import com.st.microxplorer.codegenerator.Config;
 import com.st.microxplorer.codegenerator.LibMethod;
 import com.st.microxplorer.codegenerator.RefConfigFile;
@@ -90,6 +91,12 @@ class DuplicationTest {
 		return names;
 	}
 
+	private static List<String> argumentNames(RefConfigFile file) {
+		List<String> names = new ArrayList<String>();
+		for (Argument a : file.getArguments()) names.add(a.getName());
+		return names;
+	}
+
 	private MainPanel panel() throws Exception {
 		GenericIPUIPlugin plugin = new GenericIPUIPlugin();
 		plugin.setMcu(motor.getMcu());
@@ -146,8 +153,16 @@ class DuplicationTest {
 		manager.updateDuplicationGroupParameters("Pin1", manager);
 		assertTrue(names().containsAll(Arrays.asList("Pin1_Sensor2_Gain", "Pin1_Sensor3_Gain")));
 		assertEquals("Sensor3", motor.getRefParameter("Pin1_Sensor3_Gain").getGroup());
+		// each of the tab's two files gets its own arguments once
+		List<RefConfigFile> files = motor.getListOfRefConfigFiles().subList(1, 3);
+		for (RefConfigFile file : files) {
+			assertEquals(Arrays.asList("Pin1_Sensor1_Gain", "Pin1_Sensor2_Gain", "Pin1_Sensor3_Gain"), argumentNames(file));
+		}
 		manager.setNbDuplicatedGroup("Pin1", 3, 2);
 		manager.updateDuplicationGroupParameters("Pin1", manager);
+		for (RefConfigFile file : files) {
+			assertEquals(Arrays.asList("Pin1_Sensor1_Gain", "Pin1_Sensor2_Gain"), argumentNames(file));
+		}
 		assertNotNull(motor.getRefParameter("Pin1_Sensor2_Gain"));
 		assertNull(motor.getRefParameter("Pin1_Sensor3_Gain"));
 	}
