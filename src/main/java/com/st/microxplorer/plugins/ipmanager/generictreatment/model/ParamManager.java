@@ -1811,7 +1811,7 @@ public class ParamManager implements ButtonStateConstants {
 		
 		if(duplicationInfo.getRefConfigFile()!=null) {
 			for(RefConfigFile refConfigFile : mwIp.getListOfRefConfigFiles()) {
-				if (refConfigFile.getName().equals(duplicationInfo.getRefConfigFile())) {
+				if (duplicationInfo.getRefConfigFile().contains(refConfigFile.getName())) {
 					List<Argument> addArguments = new ArrayList<Argument>();
 					for(Argument arg :refConfigFile.getArguments()) {	
 							if (arg.getName().contains(duplicationInfo.getMethodNameref()) ){

@@ -145,6 +145,8 @@ class DuplicationTest {
 		manager.updateDuplicationParameters(manager);
 		assertEquals("Pin2_Speed!=0", motor.getRefParameter("Pin2_Id").getCondition());
 		assertEquals("Pin1 runs", motor.getMode("Drive").getConditionDiagnostic("Pin2_Speed!=0"));
+		assertEquals(2, pinConf.getArguments().size());
+		assertEquals("Pin2_Speed_Arg", pinConf.getArguments().get(1).getName());
 	}
 
 	@Test
