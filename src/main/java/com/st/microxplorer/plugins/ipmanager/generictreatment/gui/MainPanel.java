@@ -759,7 +759,7 @@ public class MainPanel extends JPanel
 	protected void MainPanelActionOKPerformed() {
 		boolean itsOkWeCanCloseTheDialog = true;
 		for(IpParametersView paramView:ipParametersTabs) {
-			itsOkWeCanCloseTheDialog = itsOkWeCanCloseTheDialog && paramView.save();
+			itsOkWeCanCloseTheDialog = paramView.save() && itsOkWeCanCloseTheDialog;
 		}
 		
 		constantTab.save();

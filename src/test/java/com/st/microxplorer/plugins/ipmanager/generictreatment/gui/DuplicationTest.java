@@ -98,12 +98,16 @@ class DuplicationTest {
 	}
 
 	private MainPanel panel() throws Exception {
+		return panel(null);
+	}
+
+	private MainPanel panel(IpParametersView view) throws Exception {
 		GenericIPUIPlugin plugin = new GenericIPUIPlugin();
 		plugin.setMcu(motor.getMcu());
 		plugin.setIP(motor);
 		plugin.setName("MOTOR");
 		plugin.setOverview(Program.view().getPluginManagement().getSystemViewPanel().getPredefinedViews());
-		return Program.onEdt(() -> new MainPanel(plugin, manager));
+		return Program.onEdt(() -> view == null ? new MainPanel(plugin, manager) : new MainPanel(plugin, manager, view));
 	}
 
 	@Test
@@ -207,5 +211,25 @@ class DuplicationTest {
 		assertEquals(Arrays.asList("apply", "save", "cancel", "restore"), tab.calls);
 		assertTrue(outside.calls.isEmpty());
 		assertFalse(panel.addedTabs.contains(outside));
+
+		// the plug-in's own view of each tab refuses to close: every tab is saved all the same
+		List<String> saved = new ArrayList<String>();
+		class RefusingView extends IpParametersView {
+			RefusingView(String tab) {
+				super(manager, tab);
+			}
+
+			protected boolean save() {
+				saved.add(getTabName());
+				return false;
+			}
+
+			protected IpParametersView clone() {
+				return new RefusingView(getTabName());
+			}
+		}
+		MainPanel own = panel(Program.onEdt(() -> new RefusingView("default")));
+		Program.onEdt(own::MainPanelActionOKPerformed);
+		assertEquals(Arrays.asList("default", "Pin1"), saved);
 	}
 }
