@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.st.microxplorer.maingui.MicroXplorer;
+import com.st.microxplorer.plugins.ipmanager.generictreatment.model.ParamManager;
 import com.st.microxplorer.plugins.ipmanager.gui.BlockDiagram;
 import com.st.microxplorer.plugins.ipmanager.gui.GroupPanel;
 import com.st.microxplorer.plugins.ipmanager.gui.IPsOverviews;
@@ -135,6 +136,16 @@ class SystemViewTest {
 		assertEquals("CONFIGURED", state("USART1"));
 		assertFalse(Program.status().contains("configuration error"));
 		assertEquals(new ArrayList<String>(), view.getSpecificTask(5, null));
+		// a shared component in error with the IP's own values valid
+		ParamManager manager = new ParamManager(Program.ip("USART1")) {
+			public void fetchSharedComponentsStates() {
+				super.fetchSharedComponentsStates();
+				getSharedComponentsStates().add("Error");
+			}
+		};
+		BlockDiagram.unrecordParamManager(manager);
+		manager.setConfigurationStateIPConfigured(true);
+		assertEquals("Error", manager.getConfigurationState());
 	}
 
 	@Test

@@ -846,8 +846,7 @@ public class ParamManager implements ButtonStateConstants {
 		for (String state : sharedComponentsStates) {
 			if (state.equals("Error")) {
 				mState= "Error";
-			}else
-				mState = "CONFIGURED";
+			}
 		}
 		for (String state : sharedComponentsStates) {
 			if (state.equals("NOT_CONFIGURED")) {
