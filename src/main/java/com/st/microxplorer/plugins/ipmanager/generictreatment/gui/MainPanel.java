@@ -988,7 +988,7 @@ public class MainPanel extends JPanel
 					newIpParamView.setTabName(tabName);
 					// "*" asks the percent layout to give the view the remaining space.
 					paramTab.add(newIpParamView,"*");
-					ipParametersTabs.add(newIpParamView);
+					ipParametersTabs.add(index, newIpParamView);
 					break;
 				}
 			}

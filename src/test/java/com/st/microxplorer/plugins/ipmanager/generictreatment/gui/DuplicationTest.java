@@ -68,7 +68,7 @@ class DuplicationTest {
 		public String getDuplicatedTabMode() { return "Drive"; }
 		public String getMethodNameBase() { return "Pin"; }
 		public String getMethodNameref() { return "Pin1"; }
-		public String getLatestTab() { return "User Constants"; }
+		public String getLatestTab() { return "Pin1"; }
 		public List<String> getRefConfigFile() { return Arrays.asList("pin_conf"); }
 		public String getRefConfig() { return "MotorConfig"; }
 		public boolean isRefConfigFileMustBeDuplicated() { return true; }
@@ -130,6 +130,10 @@ class DuplicationTest {
 		manager.updateIpParameters();
 		Program.onEdt(() -> panel.manageDuplicatedTabs(1, 3, manager));
 		assertTrue(panel.tabs.indexOfTab("Pin2") >= 0 && panel.tabs.indexOfTab("Pin3") >= 0);
+		// each tab's view at the tab's index, as the icons and the tab change rebuilds take it
+		for (String tab : Arrays.asList("Pin1", "Pin2", "Pin3")) {
+			assertEquals(tab, panel.ipParametersTabs.get(panel.tabs.indexOfTab(tab)).getTabName());
+		}
 
 		motor.setParameterValue("NbPins", "1");
 		manager.setInitialNbDuplicatedTabs(3, "NbPins");
