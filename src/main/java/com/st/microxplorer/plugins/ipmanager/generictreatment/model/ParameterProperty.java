@@ -734,7 +734,7 @@ public class ParameterProperty extends DefaultProperty {
 						editor.setValue(correspondingParameter.getCurrentValueComment().trim());
 						correspondingParameter.setHasCheck(false);
 					} else {
-						if (editor.getCheckItem().getState()) {
+						if (editor.getDecimalItem().getState()) {
 							try {
 								if (correspondingParameter.hasValidValue()) {
 									editor.setValue(correspondingParameter.getCurrentValueComment().trim());
