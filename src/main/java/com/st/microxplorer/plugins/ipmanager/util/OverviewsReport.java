@@ -144,10 +144,10 @@ public class OverviewsReport {
 		final Graphics g2d = tamponSauvegarde.getGraphics();
 		// TYPE_3BYTE_BGR has no alpha and starts black, so the background is filled white first.
 		g2d.setColor(STGraphicChart.WhiteBG.getColor());
-		g2d.fillRect(panel.getX(), panel.getY(), dim.width, panel.getHeight());
+		g2d.fillRect(0, 0, dim.width, panel.getPreferredSize().height);
 		panel.setSize(new Dimension(dim.width, panel.getPreferredSize().height));
-		panel.paintAll(tamponSauvegarde.getGraphics());
-		tamponSauvegarde.getGraphics().dispose();
+		panel.paintAll(g2d);
+		g2d.dispose();
 
 		return tamponSauvegarde;
 
