@@ -262,7 +262,7 @@ public class IpParametersView extends PropertySheetPanel {
         //if the both are null or empty, or the groups are equal
         if ((((sTempGroup == null) || sTempGroup.isEmpty()) && ((sGroup == null) || sGroup
             .isEmpty()))
-            || (sTempGroup.equals(sGroup))) {
+            || ((sTempGroup != null) && sTempGroup.equals(sGroup))) {
           clParamProperty = properties.get(iIndex);
           bFound = true;
         }
