@@ -554,7 +554,7 @@ public class IpParametersView extends PropertySheetPanel {
       if (key.contains("</html>")) {
         String[] list = key.split("&nbsp");
         String kTmp = list[1].replace("</font></b></html>", "").trim();
-        key = paramManager.getIp().getName();
+        key = key.substring(0, key.indexOf("<html>"));
         key = key + kTmp;
       }
       String value = entry.getValue();
