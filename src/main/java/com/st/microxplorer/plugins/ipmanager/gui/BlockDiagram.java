@@ -1092,8 +1092,10 @@ public class BlockDiagram extends JPanel implements PropertyChangeListener, Acti
     String propertyName = evt.getPropertyName();
     log.debug("Start propertyChange BlockDiagram: " + propertyName);
     // Every exit of this method must reach resetControlRefParamUpdate exactly once to keep the
-    // nesting stack balanced. The early return further down does its own reset.
+    // nesting stack balanced. The early return further down does its own reset, and so does the
+    // catch at the end for an exception.
     setControlRefParamUpdate(); // prevent Block Diagram wide updates while the event is handled
+    try {
     switch (propertyName) {
       case "EventGuiUpdateIPsStatus":
         predefinedViews.updateIpsStatusForCodeGeneration();
@@ -1406,6 +1408,10 @@ public class BlockDiagram extends JPanel implements PropertyChangeListener, Acti
         }
         break;
     }// End of switch(propertyName)
+    } catch (RuntimeException e) {
+      resetControlRefParamUpdate();
+      throw e;
+    }
     resetControlRefParamUpdate();
     log.debug("End propertyChange BlockDiagram: " + propertyName);
   }
