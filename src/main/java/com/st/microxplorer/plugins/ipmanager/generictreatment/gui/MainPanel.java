@@ -228,6 +228,9 @@ public class MainPanel extends JPanel
 	public void cleanUp(){
 		MxSystem.getMxSystem().removePropertyChangeListener(this);
 		paramManager.removePropertyChangeListener(this);
+		for (Component propertyChangeFirer : sharedComponentFirers.values()) {
+			propertyChangeFirer.removePropertyChangeListener(this);
+		}
 	}
 	
 	private boolean isCubeContext() {
@@ -482,6 +485,7 @@ public class MainPanel extends JPanel
 				// refreshes the icons here.
 				Component propertyChangeFirer = sharedComponentFirers.get(me.getKey());
 				if (propertyChangeFirer != null){
+					propertyChangeFirer.removePropertyChangeListener(this);
 					propertyChangeFirer.addPropertyChangeListener(this);
 				}
 				updateMinimumSize(this, tab);
@@ -552,6 +556,7 @@ public class MainPanel extends JPanel
 	 */
 	private void addChangeListener() {
 		try {
+			tabs.removeChangeListener(tabChangeListener);
 			tabs.addChangeListener(tabChangeListener);
 		}catch(Exception e) {
 			log.error("An exceprion has occuried when trying to rebuild the tab with index: "+tabs.getSelectedIndex());
