@@ -500,6 +500,9 @@ public class IPPluginView extends PluginView implements PropertyChangeListener, 
 					log.info(e);
 				}
 			}
+	} else {
+			MxSystem.getMxSystem().setProperty("IPManager.SavedFiltersListCte", "");
+			new File(path+"_serial.ser").delete();
 	}
 	}
 
