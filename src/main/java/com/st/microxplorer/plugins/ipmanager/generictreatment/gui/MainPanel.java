@@ -547,7 +547,7 @@ public class MainPanel extends JPanel
 	                scroll.setViewportView(editor);
 	                tabs.add("About",scroll);
 	            }catch(Exception e) {
-	            	
+	            	log.error("The help page "+htmlDesc+" cannot be shown",e);
 	            }
 	        }
 	}
