@@ -228,6 +228,9 @@ public class MainPanel extends JPanel
 	public void cleanUp(){
 		MxSystem.getMxSystem().removePropertyChangeListener(this);
 		paramManager.removePropertyChangeListener(this);
+		for (Component propertyChangeFirer : sharedComponentFirers.values()) {
+			propertyChangeFirer.removePropertyChangeListener(this);
+		}
 	}
 	
 	private boolean isCubeContext() {
@@ -482,6 +485,7 @@ public class MainPanel extends JPanel
 				// refreshes the icons here.
 				Component propertyChangeFirer = sharedComponentFirers.get(me.getKey());
 				if (propertyChangeFirer != null){
+					propertyChangeFirer.removePropertyChangeListener(this);
 					propertyChangeFirer.addPropertyChangeListener(this);
 				}
 				updateMinimumSize(this, tab);
@@ -543,7 +547,7 @@ public class MainPanel extends JPanel
 	                scroll.setViewportView(editor);
 	                tabs.add("About",scroll);
 	            }catch(Exception e) {
-	            	
+	            	log.error("The help page "+htmlDesc+" cannot be shown",e);
 	            }
 	        }
 	}
@@ -552,6 +556,7 @@ public class MainPanel extends JPanel
 	 */
 	private void addChangeListener() {
 		try {
+			tabs.removeChangeListener(tabChangeListener);
 			tabs.addChangeListener(tabChangeListener);
 		}catch(Exception e) {
 			log.error("An exceprion has occuried when trying to rebuild the tab with index: "+tabs.getSelectedIndex());
@@ -759,7 +764,7 @@ public class MainPanel extends JPanel
 	protected void MainPanelActionOKPerformed() {
 		boolean itsOkWeCanCloseTheDialog = true;
 		for(IpParametersView paramView:ipParametersTabs) {
-			itsOkWeCanCloseTheDialog = itsOkWeCanCloseTheDialog && paramView.save();
+			itsOkWeCanCloseTheDialog = paramView.save() && itsOkWeCanCloseTheDialog;
 		}
 		
 		constantTab.save();
@@ -988,7 +993,7 @@ public class MainPanel extends JPanel
 					newIpParamView.setTabName(tabName);
 					// "*" asks the percent layout to give the view the remaining space.
 					paramTab.add(newIpParamView,"*");
-					ipParametersTabs.add(newIpParamView);
+					ipParametersTabs.add(index, newIpParamView);
 					break;
 				}
 			}

@@ -846,8 +846,7 @@ public class ParamManager implements ButtonStateConstants {
 		for (String state : sharedComponentsStates) {
 			if (state.equals("Error")) {
 				mState= "Error";
-			}else
-				mState = "CONFIGURED";
+			}
 		}
 		for (String state : sharedComponentsStates) {
 			if (state.equals("NOT_CONFIGURED")) {
@@ -1502,8 +1501,8 @@ public class ParamManager implements ButtonStateConstants {
 		String key = duplicationInfo.getGroupNameRef();
 
 		if(duplicationInfo.getRefConfigFile()!=null) {
-			List<Argument> listOfArgsCloned = new ArrayList<Argument>();
 			for(RefConfigFile refConfigFile : ((Middleware)ip).getListOfRefConfigFiles()) {
+				List<Argument> listOfArgsCloned = new ArrayList<Argument>();
 				if (refConfigFile.getName().contains(tabName) ) {
 					List<Argument> args = refConfigFile.getArguments();
 					for (Argument arg :args ) {
@@ -1811,7 +1810,7 @@ public class ParamManager implements ButtonStateConstants {
 		
 		if(duplicationInfo.getRefConfigFile()!=null) {
 			for(RefConfigFile refConfigFile : mwIp.getListOfRefConfigFiles()) {
-				if (refConfigFile.getName().equals(duplicationInfo.getRefConfigFile())) {
+				if (duplicationInfo.getRefConfigFile().contains(refConfigFile.getName())) {
 					List<Argument> addArguments = new ArrayList<Argument>();
 					for(Argument arg :refConfigFile.getArguments()) {	
 							if (arg.getName().contains(duplicationInfo.getMethodNameref()) ){

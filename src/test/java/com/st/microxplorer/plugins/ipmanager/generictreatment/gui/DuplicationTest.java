@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.st.microxplorer.codegenerator.Argument;
 import com.st.microxplorer.codegenerator.Config;
 import com.st.microxplorer.codegenerator.LibMethod;
 import com.st.microxplorer.codegenerator.RefConfigFile;
@@ -67,7 +68,7 @@ class DuplicationTest {
 		public String getDuplicatedTabMode() { return "Drive"; }
 		public String getMethodNameBase() { return "Pin"; }
 		public String getMethodNameref() { return "Pin1"; }
-		public String getLatestTab() { return "User Constants"; }
+		public String getLatestTab() { return "Pin1"; }
 		public List<String> getRefConfigFile() { return Arrays.asList("pin_conf"); }
 		public String getRefConfig() { return "MotorConfig"; }
 		public boolean isRefConfigFileMustBeDuplicated() { return true; }
@@ -90,13 +91,23 @@ class DuplicationTest {
 		return names;
 	}
 
+	private static List<String> argumentNames(RefConfigFile file) {
+		List<String> names = new ArrayList<String>();
+		for (Argument a : file.getArguments()) names.add(a.getName());
+		return names;
+	}
+
 	private MainPanel panel() throws Exception {
+		return panel(null);
+	}
+
+	private MainPanel panel(IpParametersView view) throws Exception {
 		GenericIPUIPlugin plugin = new GenericIPUIPlugin();
 		plugin.setMcu(motor.getMcu());
 		plugin.setIP(motor);
 		plugin.setName("MOTOR");
 		plugin.setOverview(Program.view().getPluginManagement().getSystemViewPanel().getPredefinedViews());
-		return Program.onEdt(() -> new MainPanel(plugin, manager));
+		return Program.onEdt(() -> view == null ? new MainPanel(plugin, manager) : new MainPanel(plugin, manager, view));
 	}
 
 	@Test
@@ -119,6 +130,10 @@ class DuplicationTest {
 		manager.updateIpParameters();
 		Program.onEdt(() -> panel.manageDuplicatedTabs(1, 3, manager));
 		assertTrue(panel.tabs.indexOfTab("Pin2") >= 0 && panel.tabs.indexOfTab("Pin3") >= 0);
+		// each tab's view at the tab's index, as the icons and the tab change rebuilds take it
+		for (String tab : Arrays.asList("Pin1", "Pin2", "Pin3")) {
+			assertEquals(tab, panel.ipParametersTabs.get(panel.tabs.indexOfTab(tab)).getTabName());
+		}
 
 		motor.setParameterValue("NbPins", "1");
 		manager.setInitialNbDuplicatedTabs(3, "NbPins");
@@ -138,6 +153,8 @@ class DuplicationTest {
 		manager.updateDuplicationParameters(manager);
 		assertEquals("Pin2_Speed!=0", motor.getRefParameter("Pin2_Id").getCondition());
 		assertEquals("Pin1 runs", motor.getMode("Drive").getConditionDiagnostic("Pin2_Speed!=0"));
+		assertEquals(2, pinConf.getArguments().size());
+		assertEquals("Pin2_Speed_Arg", pinConf.getArguments().get(1).getName());
 	}
 
 	@Test
@@ -146,8 +163,16 @@ class DuplicationTest {
 		manager.updateDuplicationGroupParameters("Pin1", manager);
 		assertTrue(names().containsAll(Arrays.asList("Pin1_Sensor2_Gain", "Pin1_Sensor3_Gain")));
 		assertEquals("Sensor3", motor.getRefParameter("Pin1_Sensor3_Gain").getGroup());
+		// each of the tab's two files gets its own arguments once
+		List<RefConfigFile> files = motor.getListOfRefConfigFiles().subList(1, 3);
+		for (RefConfigFile file : files) {
+			assertEquals(Arrays.asList("Pin1_Sensor1_Gain", "Pin1_Sensor2_Gain", "Pin1_Sensor3_Gain"), argumentNames(file));
+		}
 		manager.setNbDuplicatedGroup("Pin1", 3, 2);
 		manager.updateDuplicationGroupParameters("Pin1", manager);
+		for (RefConfigFile file : files) {
+			assertEquals(Arrays.asList("Pin1_Sensor1_Gain", "Pin1_Sensor2_Gain"), argumentNames(file));
+		}
 		assertNotNull(motor.getRefParameter("Pin1_Sensor2_Gain"));
 		assertNull(motor.getRefParameter("Pin1_Sensor3_Gain"));
 	}
@@ -190,5 +215,25 @@ class DuplicationTest {
 		assertEquals(Arrays.asList("apply", "save", "cancel", "restore"), tab.calls);
 		assertTrue(outside.calls.isEmpty());
 		assertFalse(panel.addedTabs.contains(outside));
+
+		// the plug-in's own view of each tab refuses to close: every tab is saved all the same
+		List<String> saved = new ArrayList<String>();
+		class RefusingView extends IpParametersView {
+			RefusingView(String tab) {
+				super(manager, tab);
+			}
+
+			protected boolean save() {
+				saved.add(getTabName());
+				return false;
+			}
+
+			protected IpParametersView clone() {
+				return new RefusingView(getTabName());
+			}
+		}
+		MainPanel own = panel(Program.onEdt(() -> new RefusingView("default")));
+		Program.onEdt(own::MainPanelActionOKPerformed);
+		assertEquals(Arrays.asList("default", "Pin1"), saved);
 	}
 }
