@@ -231,7 +231,7 @@ public class IPPluginView extends PluginView implements PropertyChangeListener, 
 		List<IPUIPlugin> usedIPUIPlugins = new ArrayList<>();
 		for (IP ip : MxSystem.getMxMcu().getListOfIP()) {
 			if (ip.isUsed() && !(ip instanceof Middleware) && !ip.isDMA()
-					&& !((Object) ip instanceof NVICService) && !(ip instanceof GPIOService)
+					&& !(ip instanceof NVICService) && !(ip instanceof GPIOService)
 					&& !ip.getInstanceName().startsWith("GPDMA")
 					&& !ip.getInstanceName().startsWith("LPDMA")
 					&& !(ip.getInstanceName().startsWith("HPDMA"))){
@@ -256,7 +256,7 @@ public class IPPluginView extends PluginView implements PropertyChangeListener, 
 				continue;
 			}
 			try {
-				pluginIp = (IPUIPlugin) plugin.getClass().getConstructor().newInstance();
+				pluginIp = plugin.getClass().getConstructor().newInstance();
 				pluginIp.setMcu(MxSystem.getMxMcu());
 				pluginIp.setIP(MxSystem.getMxMcu().getIP(ipName));
 				pluginIp.setName(ipName);
@@ -525,11 +525,11 @@ public class IPPluginView extends PluginView implements PropertyChangeListener, 
 					break;
 					
 				case "EventMcuAddThirdParty":
-					List<String> newSelTrdParty = (java.util.List<String>) event.getNewValue();
+					List<String> newSelTrdParty = (List<String>) event.getNewValue();
 					for(String trdParty: newSelTrdParty) {
 						IP cur = MxSystem.getMxMcu().getIP(trdParty);
-						if(cur!=null && (Object) cur instanceof ThirdPartySw) {
-							ThirdPartySw sw = (ThirdPartySw) (Object) cur;
+						if(cur!=null && cur instanceof ThirdPartySw) {
+							ThirdPartySw sw = (ThirdPartySw) cur;
 							String pluginPath = sw.getDbPath()+"plugins/ip/";
 							File pluginFile = new File(pluginPath);
 							if(pluginFile.isDirectory()) {

@@ -281,7 +281,7 @@ public class BlockDiagram extends JPanel implements PropertyChangeListener, Acti
                 try {
                     int number1 = Integer.parseInt(o1name.replace(str1, ""));
                     int number2 = Integer.parseInt(o2name.replace(str2, ""));
-                    return ((Integer)number1).compareTo(number2);
+                    return Integer.compare(number1, number2);
                 }
                 catch(Exception e) {
                     return -1;
@@ -290,7 +290,7 @@ public class BlockDiagram extends JPanel implements PropertyChangeListener, Acti
             else
                 return res;
             } else {
-            	return ((String)o1name).compareTo(o2name);
+            	return o1name.compareTo(o2name);
           }
         }
     }); 
@@ -346,7 +346,7 @@ public class BlockDiagram extends JPanel implements PropertyChangeListener, Acti
     String groupName = "Default";
     // Third-party software always lands in the "ThirdParty" group, whatever its own group
     // attribute says. A null or empty group falls back to "Default".
-    if ((Object) ip instanceof ThirdPartySw) {
+    if (ip instanceof ThirdPartySw) {
     	groupName = "ThirdParty";
     	return groupName;
     }
@@ -408,7 +408,7 @@ public class BlockDiagram extends JPanel implements PropertyChangeListener, Acti
       pluginUICurrentSelected = pluginUI;
       pluginIp.getIP().setFire(oldFire);
     } else { // Caching existing IP PluginUI because non cube ip could be shared between  multiple instances
-      pluginUI = (JPanel) nonCubeIPPanels.get(instanceName);
+      pluginUI = nonCubeIPPanels.get(instanceName);
       
       RefParameter IOparam = pluginIp.getIP().getParameter("IOSemaphoreAssignement");
       if (IOparam != null) {
@@ -1398,7 +1398,7 @@ public class BlockDiagram extends JPanel implements PropertyChangeListener, Acti
               // read.
               String state = "NOT_USED";
               try {
-                state = ((IPUIPlugin)predefinedViews.getipAndItsPlugin().get("GPIO")).getConfigurationState();
+                state = predefinedViews.getipAndItsPlugin().get("GPIO").getConfigurationState();
               } catch(Exception e) {};
               predefinedViews.updateBtnsStatus("GPIO", state);
               break;

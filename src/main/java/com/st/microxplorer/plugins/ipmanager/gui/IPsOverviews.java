@@ -390,7 +390,7 @@ public class IPsOverviews extends JPanel {
 	 * without group in the default one
 	 */
 	private static String getIpGroup(IP ip) {
-		if ((Object) ip instanceof ThirdPartySw) {
+		if (ip instanceof ThirdPartySw) {
 			return THIRD_PARTY_GROUP;
 		}
 		if (ip.getIPGroup() != null && !ip.getIPGroup().isEmpty()) {

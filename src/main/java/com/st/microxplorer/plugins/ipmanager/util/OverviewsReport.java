@@ -71,8 +71,8 @@ public class OverviewsReport {
 					imgWidth *= zoomFactor;
 				}
 				//center image horizontally and position it vertically
-				float absoluteY = ((pageHeight - imgHeight) / (float) 1.5);
-				float absoluteX = ((pageWidth - imgWidth) / (float) 2);
+				float absoluteY = ((pageHeight - imgHeight) / 1.5f);
+				float absoluteX = ((pageWidth - imgWidth) / 2);
 				// X centres the image. Y puts its bottom edge at free height / 1.5, then 10 points
 				// lower, because iText measures from the bottom-left. For example, page 842 and
 				// image 242 give 600 / 1.5 = 400, so 390.

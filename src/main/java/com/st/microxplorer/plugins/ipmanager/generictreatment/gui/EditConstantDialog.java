@@ -238,7 +238,7 @@ public class EditConstantDialog extends JDialog implements UserConstantsInterfac
                 contextCBList.add(contextValueCB) ;
                 choicesPanel.add(contextValueCB);
                 for(int i=2; i<values.size();i++){
-                    if (c.getShortName().equals((String) values.elementAt(i))) {
+                    if (c.getShortName().equals(values.elementAt(i))) {
                         contextValueCB.setSelected(true);
                         userConstListContextName.add((String) values.elementAt(i));
                     }

@@ -321,7 +321,7 @@ public class IpParametersView extends PropertySheetPanel {
     paramManager.boundSupport.firePropertyChange("TAB_STATUS_CHANGED",
         "dont care", "never mind");
 
-    if ((Object) paramManager.getIp() instanceof ThirdPartySw) {
+    if (paramManager.getIp() instanceof ThirdPartySw) {
       paramManager.changeSupport.firePropertyChange(
           "TAB_STATUS_CHANGED", "dont care", "never mind");
     }
@@ -495,7 +495,7 @@ public class IpParametersView extends PropertySheetPanel {
         try {
           int width = Integer.parseInt(columnWidth);
 
-          javax.swing.table.TableColumnModel colModel = getTable()
+          TableColumnModel colModel = getTable()
               .getColumnModel();
           TableColumn col = colModel.getColumn(i);
 
@@ -525,7 +525,7 @@ public class IpParametersView extends PropertySheetPanel {
   private void saveColumnWidths() {
     ToolPreferences prefs = ToolPreferences.getPreferencesAccessor();
 
-    javax.swing.table.TableColumnModel colModel = getTable().getColumnModel();
+    TableColumnModel colModel = getTable().getColumnModel();
 
     TableColumn col = colModel.getColumn(0);
     // The key suffixes " 0" and " 1" must match the column index read in restoreColumnWidths.

@@ -460,7 +460,7 @@ public class MainPanel extends JPanel
 		Set<Map.Entry<String, Component>> set = sharedComponents.entrySet();
 		Iterator<Map.Entry<String, Component>> i = set.iterator();
 		while (i.hasNext()) {
-			Map.Entry<String, Component> me = (Map.Entry<String, Component>) i.next();
+			Map.Entry<String, Component> me = i.next();
 			Component tab = me.getValue();
 			STScrollPane globalScrollPane_Tab = new STScrollPane (tab);
 			globalScrollPane_Tab.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
@@ -834,7 +834,7 @@ public class MainPanel extends JPanel
 		for(ActionDoneListener actionListener:sharedComponentsActions) {
 			// Every shared-component listener is cast to IPUIPlugin. The GPIO listener also
 			// receives its own panel from the shared components.
-			if(!((Object)((IPUIPlugin)actionListener).getIP() instanceof NVICService)) {
+			if(!(((IPUIPlugin)actionListener).getIP() instanceof NVICService)) {
 				if((((IPUIPlugin)actionListener).getIP() instanceof GPIOService)){
 					JPanel gpioC = (JPanel)sharedComponents.get("GPIO");
 					actionListener.done(ActionDoneListener.RESTORE,ip,gpioC);
@@ -844,7 +844,7 @@ public class MainPanel extends JPanel
 			}
 		}
 		for(ActionDoneListener actionListener:sharedComponentsActions) {
-			if((Object)((IPUIPlugin)actionListener).getIP() instanceof NVICService) {
+			if(((IPUIPlugin)actionListener).getIP() instanceof NVICService) {
 				actionListener.done(ActionDoneListener.RESTORE,ip);
 				// Only the first NVIC listener is restored.
 				break;

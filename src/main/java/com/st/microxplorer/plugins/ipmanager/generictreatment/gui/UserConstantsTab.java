@@ -137,7 +137,7 @@ public class UserConstantsTab extends JPanel {
 			// Copy saved constants
 
 			for (int i = 0; i < valuesIpConstantsUser.size(); i++) {
-				Vector<Object> rows = (Vector<Object>) valuesIpConstantsUser.get(i);
+				Vector<Object> rows = valuesIpConstantsUser.get(i);
 				UserConstantParam userConst = new UserConstantParam();
 				// rows.get(1) is the UserConstantParam built by restoreUserConstants. Handle
 				// values are already stripped there.
@@ -194,7 +194,7 @@ public class UserConstantsTab extends JPanel {
 				// The IP's allowed contexts fill the first context slots. The rest are padded with
 				// "", so values ends up with 3 + nbContexts entries.
 				if (nbContexts > 1) {
-					currentIPContext = (ArrayList<Context>) ip.getContextAllowed().getContextsContainingIP();
+					currentIPContext = ip.getContextAllowed().getContextsContainingIP();
 					for (int i = 2; i < 2 + nbContexts; i++) {
 						if(i-2<currentIPContext.size())
 							values.add(currentIPContext.get(i - 2).getShortName());
@@ -764,7 +764,7 @@ public class UserConstantsTab extends JPanel {
 			Set<Map.Entry<String, String>> set = ipInUse.getCurrentParameterValues().entrySet();
 			Iterator<Map.Entry<String, String>> i = set.iterator();
 			while (i.hasNext()) {
-				Map.Entry<String, String> me = (Map.Entry<String, String>) i.next();
+				Map.Entry<String, String> me = i.next();
 
 				// A parameter counts as using the constant when its value contains the name as a
 				// substring. The literal values "true" and "false" are excluded.
@@ -784,7 +784,7 @@ public class UserConstantsTab extends JPanel {
 
 		Iterator<Map.Entry<String, UserConstantParam>> i = constantList.entrySet().iterator();
 		while (i.hasNext()) {
-			Map.Entry<String, UserConstantParam> me = (Map.Entry<String, UserConstantParam>) i.next();
+			Map.Entry<String, UserConstantParam> me = i.next();
 			// Matches the name as a whole token of another constant's value.
 			if (!me.getKey().equals(v) && getVariables(me.getValue().getUserConstValue(), true).contains(v))
 				return true;
@@ -851,8 +851,8 @@ public class UserConstantsTab extends JPanel {
 		if (InitialvaluesIpConstantsUser != null) {
 			for (int i = 0; i < InitialvaluesIpConstantsUser.size(); i++) {
 				ArrayList<Object> newRow = new ArrayList<Object>();
-				newRow.add(((ArrayList<Object>) InitialvaluesIpConstantsUser.get(i)).get(0));
-				newRow.add(((ArrayList<Object>) InitialvaluesIpConstantsUser.get(i)).get(1));
+				newRow.add(InitialvaluesIpConstantsUser.get(i).get(0));
+				newRow.add(InitialvaluesIpConstantsUser.get(i).get(1));
 				UserConstantParam userConst = new UserConstantParam();
 				userConst.setUserConstValue(newRow.get(1).toString());
 				for (int j = 2; j < InitialvaluesIpConstantsUser.get(i).size(); j++)
@@ -1009,7 +1009,7 @@ public class UserConstantsTab extends JPanel {
 		// per-context columns exist.
 		if (!constantsList.isEmpty() && constantsList != null) {
 			for (int i = 0; i < constantsList.size(); i++) {
-				ArrayList<Object> rows = (ArrayList<Object>) constantsList.get(i);
+				ArrayList<Object> rows = constantsList.get(i);
 				UserConstantParam userConst = new UserConstantParam();
 				userConst.setUserConstValue(rows.get(1).toString());
 				ArrayList<String> contextList = new ArrayList<String>();
@@ -1049,7 +1049,7 @@ public class UserConstantsTab extends JPanel {
 			// deactivate addIPHandleButton if an ip handle is already defined for the current IP
 			for (ArrayList<Object> entry : table.tableModel.getData()) {
 				String userConstantValue = (String) entry.get(1);
-				if (ipHandlesList.containsKey((String)entry.get(0)) && userConstantValue.equals(manager.getIp().getInstanceName() + "_IP_HANDLE")) {
+				if (ipHandlesList.containsKey(entry.get(0)) && userConstantValue.equals(manager.getIp().getInstanceName() + "_IP_HANDLE")) {
 					addIPHandleLabelButton.setEnabled(false);
 					addIPHandleLabelButton.setToolTipText("An IP Handle is already defined for this IP!");
 				}

@@ -19,7 +19,6 @@ import com.st.microxplorer.plugins.ipmanager.gui.BlockDiagram;
 import com.st.microxplorer.plugins.ipmanager.pluginmanagement.ButtonStateConstants;
 import com.st.microxplorer.plugins.ipmanager.util.DuplicationUtils;
 import com.st.microxplorer.util.CommonComponent;
-import com.st.microxplorer.util.IMXSemaphore;
 import com.st.microxplorer.util.SemaphoreTrue;
 
 import java.awt.Component;
@@ -418,7 +417,7 @@ public class ParamManager implements ButtonStateConstants {
 		if (refParam != null){
 			// A new Parameter is built on each call. Changes to it do not reach the lists held
 			// here.
-			Parameter param = new com.st.microxplorer.plugins.ipmanager.generictreatment.model.Parameter(refParam);
+			Parameter param = new Parameter(refParam);
 			param.setCurrentValue(ip.getParameterDisplayValue(refParam));
 			param.setHasCheck(!ip.isAParameterWithoutCheck(param.getName(),param.getId()));
 			return param;
@@ -1205,7 +1204,7 @@ public class ParamManager implements ButtonStateConstants {
 				// the renamed key. This lets conditions that use the new names resolve.
 				RefParameterSemaphore sem =	new  RefParameterSemaphore(ip.getMcu(), ip, semaphoreName, refParamCloned, semaphore.getValueToMatch());
 				refParamCloned.addSemaphore(sem);
-				ip.parser.addSemaphore(sem.getName(), (IMXSemaphore)sem);
+				ip.parser.addSemaphore(sem.getName(), sem);
 		}
 		
 		String newGroupName = refParam.getGroup().replace(duplicationInfo.getGroupBaseName(), groupIdName);
@@ -1269,7 +1268,7 @@ public class ParamManager implements ButtonStateConstants {
 						String semaphoreName = semaphore.getName().replace(tabNameRef, groupIdTabname);
 						RefParameterSemaphore sem =	new  RefParameterSemaphore(ip.getMcu(), ip, semaphoreName, refParamCloned, semaphore.getValueToMatch());
 						refParamCloned.addSemaphore(sem);
-						ip.parser.addSemaphore(sem.getName(), (IMXSemaphore)sem);
+						ip.parser.addSemaphore(sem.getName(), sem);
 				}
 				refParamCloned.setTabName(groupIdTabname);
 //Add the duplicated parameter to the refParameter list

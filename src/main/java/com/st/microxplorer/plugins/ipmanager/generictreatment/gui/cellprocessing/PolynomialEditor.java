@@ -41,7 +41,7 @@ public class PolynomialEditor extends AbstractPropertyEditor {
 	public Object getValue() {
 		String text = textField.getText().trim();
 		Long value = toNumber(text);
-		return value != null ? (Object) value : text;
+		return value != null ? value : text;
 	}
 
 	/**
