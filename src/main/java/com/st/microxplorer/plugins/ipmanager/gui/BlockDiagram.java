@@ -121,7 +121,7 @@ public class BlockDiagram extends JPanel implements PropertyChangeListener, Acti
   /**
    * Holds the previous control state of each open nesting level.
    */
-  private static Stack mStack = new Stack();
+  private static Stack<Boolean> mStack = new Stack<Boolean>();
 
   private static Boolean mCurrentControlState = false;
   
@@ -166,7 +166,7 @@ public class BlockDiagram extends JPanel implements PropertyChangeListener, Acti
       if (mStack.empty()) {
         return;
       }
-      mCurrentControlState = (Boolean) mStack.pop();
+      mCurrentControlState = mStack.pop();
       if	(!mCurrentControlState) {
         for (ParamManager lParamManager : mParamManagers) {
           lParamManager.setRefParamUpdateControlled(false);
@@ -252,9 +252,9 @@ public class BlockDiagram extends JPanel implements PropertyChangeListener, Acti
     /*
      * Sorting Based on user name
      */
-    Collections.sort(ips, new Comparator<Object>() {
+    Collections.sort(ips, new Comparator<IP>() {
         @Override
-        public int compare(Object o1, Object o2) {
+        public int compare(IP o1, IP o2) {
             String match = ".*[0-9][0-9]*$";
              
             if(o1 == null && o2 == null)
@@ -263,11 +263,11 @@ public class BlockDiagram extends JPanel implements PropertyChangeListener, Acti
             if(o1 == null)
                 return -1;
              
-            if(((IP)o1).getUserName() == null && ((IP)o2).getUserName() == null)
+            if(o1.getUserName() == null && o2.getUserName() == null)
                 return 0;
              
-            String o1name = ((IP)o1).getUserName();
-            String o2name = ((IP)o2).getUserName();
+            String o1name = o1.getUserName();
+            String o2name = o2.getUserName();
              
             // Names ending in digits are ordered by their text prefix, then by number. So USART2
             // sorts before USART10, where a plain string compare would put USART10 first.
@@ -309,12 +309,11 @@ public class BlockDiagram extends JPanel implements PropertyChangeListener, Acti
       ipGroup = getIpGroup(ips.get(i));
       // Group names are matched ignoring case. If the group already exists, the IP is appended to
       // its list, which both maps share; otherwise a fresh list is used.
-      Set set = ipsInGroupsAll.entrySet();
-      Iterator<Map.Entry<String, List<String>>> iterator = set.iterator();
+      Iterator<Map.Entry<String, List<String>>> iterator = ipsInGroupsAll.entrySet().iterator();
       while(iterator.hasNext()) {
-      	Map.Entry me = (Map.Entry)iterator.next();
-        if (ipGroup.equalsIgnoreCase((String)me.getKey())) 
-        	ipNames = (List<String>)me.getValue();
+      	Map.Entry<String, List<String>> me = iterator.next();
+        if (ipGroup.equalsIgnoreCase(me.getKey())) 
+        	ipNames = me.getValue();
       }
       if (SHOW_IP_INSTANCE)
     	ipNames.add(ips.get(i).getInstanceName());

@@ -38,7 +38,7 @@ public class ConstantTableModel extends AbstractTableModel {
 	 * Array of boolean, all the non-editable columns will be put at false and the
 	 * others at true
 	 */
-	public static List isEditable = new ArrayList<>();
+	public static List<Boolean> isEditable = new ArrayList<>();
 
 	/**
 	 * Class constructor
@@ -51,13 +51,13 @@ public class ConstantTableModel extends AbstractTableModel {
 			// One false entry per column on each construction, so columns start non-editable.
 			isEditable.add(false);
 		}
-		if (this.firstCall == 0) { // the shared data is cleared only at the first instantiation
+		if (firstCall == 0) { // the shared data is cleared only at the first instantiation
 			data.clear();
 			sharedListeners = new EventListenerList();
 		}
 		listenerList = sharedListeners;
 
-		this.firstCall++;
+		firstCall++;
 	}
 
 	/**
@@ -74,8 +74,7 @@ public class ConstantTableModel extends AbstractTableModel {
 	 */
 	@Override
 	public boolean isCellEditable(int row, int column) {
-		Boolean bool = (Boolean) isEditable.get(column);
-		return bool;
+		return isEditable.get(column);
 	}
 
 	/**
@@ -86,9 +85,7 @@ public class ConstantTableModel extends AbstractTableModel {
 	 * @param editable
 	 */
 	public void setColumnEditable(int column, boolean editable) {
-		Boolean bool = (Boolean) isEditable.get(column);
-		bool = editable;
-		isEditable.set(column, bool);
+		isEditable.set(column, editable);
 	}
 
 	/**
