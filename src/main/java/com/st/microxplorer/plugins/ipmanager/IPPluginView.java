@@ -129,8 +129,7 @@ public class IPPluginView extends PluginView implements PropertyChangeListener, 
 
 	@Override
 	public String getPathName() {
-		String path = "";
-		return path;
+		return "";
 	}
 
 	@Override
@@ -461,8 +460,6 @@ public class IPPluginView extends PluginView implements PropertyChangeListener, 
 	@Override
 	public void saveConfig(String path) {
 		super.saveConfig(path);
-		byte[] tab = new byte[0];
-		String tabString = "";
 		if (
 				pluginManagement.getSystemViewPanel().getPredefinedViews() !=null &&
 				!pluginManagement.getSystemViewPanel().getPredefinedViews().getListSavedFilters().isEmpty()) {

@@ -209,8 +209,7 @@ public class BlockDiagram extends JPanel implements PropertyChangeListener, Acti
   }
   
   public boolean removeThirdParty() {
-    boolean bRes = false;
-    return bRes;
+    return false;
   }
   
   public List<JPanel> getPanelList()
@@ -297,7 +296,7 @@ public class BlockDiagram extends JPanel implements PropertyChangeListener, Acti
 /*
  *  Create all groups
  */
-    String ipGroup = new String(getIpGroup(ips.get(0)));
+    String ipGroup = getIpGroup(ips.get(0));
     if (SHOW_IP_INSTANCE) 
     	ipNames.add(ips.get(0).getInstanceName());
     else
@@ -346,8 +345,7 @@ public class BlockDiagram extends JPanel implements PropertyChangeListener, Acti
     // Third-party software always lands in the "ThirdParty" group, whatever its own group
     // attribute says. A null or empty group falls back to "Default".
     if (ip instanceof ThirdPartySw) {
-    	groupName = "ThirdParty";
-    	return groupName;
+    	return "ThirdParty";
     }
     if (ip.getIPGroup() != null && !ip.getIPGroup().equals("")) 
       groupName = ip.getIPGroup();
@@ -523,8 +521,8 @@ public class BlockDiagram extends JPanel implements PropertyChangeListener, Acti
     ipName.equalsIgnoreCase("Cortex_M7") ||
     ipName.equalsIgnoreCase("Cortex_M4") ||
     ipName.equalsIgnoreCase("Cortex_M0+") ||
-    (ipName.toString().matches(".*DMA.*") && !ipName.toString().matches("DMA2D")) ||
-    ipName.toString().matches("LINKEDLIST") ||
+    (ipName.matches(".*DMA.*") && !ipName.matches("DMA2D")) ||
+    ipName.matches("LINKEDLIST") ||
 		ipName.equalsIgnoreCase("NVIC") ||
     ipName.equalsIgnoreCase("NVIC1") ||
     ipName.equalsIgnoreCase("NVIC2") ||
@@ -718,7 +716,6 @@ public class BlockDiagram extends JPanel implements PropertyChangeListener, Acti
                              !MxSystem.getMxSystem().getProjectConfigurator().getActiveConfig().equals("?");
     // Search and list of the different possible views  
     listView = new ArrayList<String>();
-    listView.clear();
     // The category view is always first, and createButtonViewPanel preselects the current view.
     listView.add(CONSTANT_CATEGORY_VIEW);
     // context and power domain views are not offered in LP-BAM context

@@ -48,7 +48,7 @@ public class OverviewsReport {
 		try {
 			// Add the overview image on the chapter
 			Rectangle pageRect = document.getPageSize();
-			final String tmpImgFile = MXFilesUtils.getTempFile("." + "png").toString();
+			final String tmpImgFile = MXFilesUtils.getTempFile(".png").toString();
 			if (tmpImgFile != null) {
 				File imgFile = new File(tmpImgFile);
 				//Render the panel into an image file

@@ -87,7 +87,6 @@ public class EditConstantDialog extends JDialog implements UserConstantsInterfac
         super(parent, "User Constants", ModalityType.APPLICATION_MODAL);
         this.parent = parent;
         this.constantList = constantList;
-        userConstListContext = new ArrayList<Context>() ;
         userConstListContext = listContexts ;
         contextCBList = new ArrayList<JCheckBox>() ;
         userConstListContextName = new ArrayList<String>() ;

@@ -278,10 +278,9 @@ public class IpParametersView extends PropertySheetPanel {
     saveTheGroupAndProperietiesStatesToPref();
 
     createGroupList(oldGroups);
-    int row = 1;
     // Holds -1 when nothing is selected. That value skips the reselection below unless a property
     // to reselect is given.
-    row = getTable().getSelectedRow();
+    int row = getTable().getSelectedRow();
 
     for (DefaultProperty property : properties) {
       removeProperty(property);
@@ -336,8 +335,6 @@ public class IpParametersView extends PropertySheetPanel {
     saveTheGroupAndProperietiesStatesToPref();
 
     createGroupList(oldGroups);
-    int row = 1;
-    row = getTable().getSelectedRow();
 
     for (DefaultProperty property : properties) {
       removeProperty(property);

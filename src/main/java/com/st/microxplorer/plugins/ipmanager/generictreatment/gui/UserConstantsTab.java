@@ -141,9 +141,8 @@ public class UserConstantsTab extends JPanel {
 				UserConstantParam userConst = new UserConstantParam();
 				// rows.get(1) is the UserConstantParam built by restoreUserConstants. Handle
 				// values are already stripped there.
-				userConst.setUserConstValue(((UserConstantParam) rows.get(1)).getUserConstValue().toString());
-				ArrayList<String> contextList = new ArrayList<String>();
-				contextList = ((UserConstantParam) rows.get(1)).getUserConstListContext();
+				userConst.setUserConstValue(((UserConstantParam) rows.get(1)).getUserConstValue());
+				ArrayList<String> contextList = ((UserConstantParam) rows.get(1)).getUserConstListContext();
 				userConst.setUserConstListContext(contextList);
 				table.addItem(rows.get(0).toString(), userConst);
 			}
@@ -181,10 +180,6 @@ public class UserConstantsTab extends JPanel {
 			@Override
 			public void actionPerformed(ActionEvent event) {
 
-				int rowCount = table.getRowCount();
-
-				int rowNumber = rowCount + 1;
-				
 				// In case of no selection
 				Vector<Object> values = new Vector<Object>();
 				values.add("");
@@ -240,7 +235,6 @@ public class UserConstantsTab extends JPanel {
 						newConst.addContextUserConst(ctxName.equals(" ") ? userConstListContext.get(i - 2) : ctxName);
 						i++;
 					}
-					newConst.setUserConstListContext(newConst.getUserConstListContext());
 					int idx = table.tableModel.getData().indexOf(newRow);
 					table.editItem(idx, nameString, newConst);
 					constantList.put(nameString, newConst);

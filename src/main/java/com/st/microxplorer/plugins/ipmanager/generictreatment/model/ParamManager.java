@@ -433,9 +433,8 @@ public class ParamManager implements ButtonStateConstants {
 	 * @return the param
 	 */
 	public Parameter getParam(RefParameter refParam){
-		RefParameter cur = refParam;
-		Parameter param = new com.st.microxplorer.plugins.ipmanager.generictreatment.model.Parameter(cur);
-		param.setCurrentValue(ip.getParameterDisplayValue(cur));
+		Parameter param = new Parameter(refParam);
+		param.setCurrentValue(ip.getParameterDisplayValue(refParam));
 		param.setHasCheck(!ip.isAParameterWithoutCheck(param.getName(),param.getId()));
 		return param;
 	}
@@ -993,7 +992,6 @@ public class ParamManager implements ButtonStateConstants {
 	
 	
 	public void saveConstantsUser(Vector<Vector<Object>> caluesIpConstantsUser) {
-		valuesIpConstantsUser=null;
 		// The caller's vector is stored as is, not copied.
 		valuesIpConstantsUser=caluesIpConstantsUser;
 	}

@@ -249,8 +249,7 @@ public class ParameterProperty extends DefaultProperty {
 	 */
 	@Override
 	public Object getValue() {
-		Object o = super.getValue();
-		return o;
+		return super.getValue();
 	}
 
 	/**
@@ -271,9 +270,6 @@ public class ParameterProperty extends DefaultProperty {
 	 * This method sets the tooltip according to the parameter type.
 	 */
 	public void updateShortDescription() {
-
-		// We build the short description
-		correspondingParameter.getType();
 
 		// We are dealing with integers
 		if ((correspondingParameter.isIntegerType())
@@ -804,7 +800,6 @@ public class ParameterProperty extends DefaultProperty {
 				// When reused, the hexadecimal editor only gets its default refreshed; its value
 				// and menu are left as they are.
 				editor.setDefaultValue(correspondingParameter.getDefaultValue());
-				correspondingParameter.getCurrentValueString();
 				fontSelectionnedMenuItem = STFonts.getFONT_XSMALL_BOLD();
 				fontNotSelectionnedMenuItem = STFonts.getFONT_XSMALL_REGULAR();
 				return editor;
@@ -868,7 +863,6 @@ public class ParameterProperty extends DefaultProperty {
 				return editor;
 			} else {
 				editor.setDefaultValue(correspondingParameter.getDefaultValue());
-				correspondingParameter.getCurrentValueString();
 				fontSelectionnedMenuItem = STFonts.getFONT_XSMALL_BOLD();
 				fontNotSelectionnedMenuItem = STFonts.getFONT_XSMALL_REGULAR();
 				return editor;
