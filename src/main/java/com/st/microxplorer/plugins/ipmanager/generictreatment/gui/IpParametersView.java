@@ -2,6 +2,7 @@ package com.st.microxplorer.plugins.ipmanager.generictreatment.gui;
 
 import com.l2fprod.common.propertysheet.DefaultProperty;
 import com.l2fprod.common.propertysheet.Property;
+import com.l2fprod.common.propertysheet.PropertySheet;
 import com.l2fprod.common.propertysheet.PropertyEditorFactory;
 import com.l2fprod.common.propertysheet.PropertyRendererFactory;
 import com.l2fprod.common.propertysheet.PropertySheetPanel;
@@ -94,7 +95,7 @@ public class IpParametersView extends PropertySheetPanel {
     newGroups = new ArrayList<String>();
     listDependencies = new ArrayList<String>();
 
-    this.setMode(1);
+    this.setMode(PropertySheet.VIEW_AS_CATEGORIES);
 
     // To have a larger rows heigth
     getTable().setRowHeight(getTable().getRowHeight() + STGuiConst.resizeInt(4.0));

@@ -725,9 +725,7 @@ public class UserConstantsTab extends JPanel {
 		// addIPLabel button - row 2, column 3
 		c.gridx = 3;
 		c.gridy = 2;
-		// A gridwidth of 0 equals GridBagConstraints.REMAINDER, which makes this button the last
-		// one in its row.
-		c.gridwidth = 0;
+		c.gridwidth = GridBagConstraints.REMAINDER;
 		c.weightx = 0;
 		c.fill = GridBagConstraints.NONE;
 
