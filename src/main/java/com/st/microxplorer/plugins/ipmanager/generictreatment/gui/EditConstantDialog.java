@@ -311,7 +311,6 @@ public class EditConstantDialog extends JDialog implements UserConstantsInterfac
 
     public class ValueVerifier extends InputVerifier {
         public boolean verify(JComponent input) {
-            boolean format= true;
             JTextComponent source = (JTextComponent) input;
             String text = source.getText().trim();
             if (text.isEmpty()) {
@@ -343,7 +342,7 @@ public class EditConstantDialog extends JDialog implements UserConstantsInterfac
                              }}
                           }
                 }
-      return format;
+      return true;
       }
      }
                 /**

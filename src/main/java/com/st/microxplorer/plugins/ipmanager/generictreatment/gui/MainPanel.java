@@ -252,7 +252,6 @@ public class MainPanel extends JPanel
 	}
 	
 	public void createTabs(){
-		Boolean hasParameters=true;
 		paramSettingsIsWarning = false;
 		externalAppli = new ExternalApplication(this);
 		boolean isCubeContext;
@@ -410,7 +409,6 @@ public class MainPanel extends JPanel
 				}
 			}			
 		}else if (!rtosManager.isActiveConfigurableRtos(ip)){
-			hasParameters=false;
 			paramTab.setLayout(new BorderLayout());		
 			JLabel warningLabel = new JLabel();
 			warningLabel.setBackground(STGraphicChart.getWhiteBackgroundColor());
