@@ -396,7 +396,7 @@ public class EditConstantDialog extends JDialog implements UserConstantsInterfac
                  * the input map. For example, keys "A", "ABC" and "AB" come out as "ABC", "AB",
                  * "A".
                  */
-                public LinkedHashMap<String, String> sortMapByValue(Map<String, String> map) {
+                public LinkedHashMap<String, String> sortMapByKeyLength(Map<String, String> map) {
                     HashMap<String, Integer> mapTpm = new HashMap<String, Integer>();
                     Set<Entry<String,String>> set = map.entrySet();
                     Iterator<Entry<String,String>> i = set.iterator();
